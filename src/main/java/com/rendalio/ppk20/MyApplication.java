@@ -151,7 +151,7 @@ public class MyApplication extends Application {
 	public static String getHeadUrl(String body) {
 		String path = null;
 		if (userinfo != null) {
-			path = "http://203.0.113.10:8080/userfiles/" + userinfo.id
+			path = URLConstants.BASE_URL + "/userfiles/" + userinfo.id
 					+ "/head/80x80/" + body + ".jpg";
 		}
 		return path;

@@ -30,7 +30,7 @@ public class FileUtil {
         // 检查sd card 是否存在
         if ( isSDcardExist() ) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-            resultPath = "sdcard/";
+            resultPath = path;
         }
 
         return resultPath;
@@ -61,7 +61,7 @@ public class FileUtil {
         if ( TextUtils.isEmpty(fileFullPath) )
             return null;
         else { // 确保 fileFullPath 为全路径
-            // indexOf must be 0, so this is a prefix test: "a/b.txt" becomes "sdcard/a/b.txt".
+            // indexOf must be 0, so this is a prefix test: "a/b.txt" becomes "<card path>/a/b.txt".
             // With an empty card path indexOf is 0 and nothing is prepended.
             if ( fileFullPath.indexOf(getSDCardPath()) != 0 ) // 如果SDCard路径没有包含在内， 就追加
                 fileFullPath = getSDCardPath() + fileFullPath;

@@ -3,6 +3,7 @@ package com.rendalio.ppk20.control;
 import com.rendalio.ppk20.Model.CollectListRespone;
 import com.rendalio.ppk20.Model.StringRespone;
 import com.rendalio.ppk20.MyApplication;
+import com.rendalio.ppk20.URLConstants;
 import com.rendalio.ppk20.Util.HttpRequest;
 
 import in.srain.cube.request.FailData;
@@ -41,7 +42,7 @@ public class CollectManager extends AbstractManager {
         map.put("serviceName", "collectService");
         map.put("method", "getCollectList");
         map.put("parameters", json);
-        HttpRequest.reversePost(map, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler() {
+        HttpRequest.reversePost(map, URLConstants.SERVICE_URL, new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
 
@@ -75,7 +76,7 @@ public class CollectManager extends AbstractManager {
         map.put("serviceName", "collectService");
         map.put("method", "saveCollect");
         map.put("parameters", json);
-        HttpRequest.reversePost(map, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler() {
+        HttpRequest.reversePost(map, URLConstants.SERVICE_URL, new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
 
@@ -109,7 +110,7 @@ public class CollectManager extends AbstractManager {
         map.put("serviceName", "collectService");
         map.put("method", "deleteCollectById");
         map.put("parameters", json);
-        HttpRequest.reversePost(map, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler() {
+        HttpRequest.reversePost(map, URLConstants.SERVICE_URL, new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
 

@@ -5,6 +5,7 @@ import com.rendalio.ppk20.Model.ListInfo;
 import com.rendalio.ppk20.Model.SpeedSildeInfo;
 import com.rendalio.ppk20.Model.SquareAllInfo;
 import com.rendalio.ppk20.MyApplication;
+import com.rendalio.ppk20.URLConstants;
 import com.rendalio.ppk20.Util.HttpRequest;
 
 import in.srain.cube.request.FailData;
@@ -55,7 +56,7 @@ public class HomeManager extends AbstractManager {
 		map.put("method", "getInformationList");
 		map.put("parameters", json);
 		HttpRequest.reversePost(map,
-				"http://203.0.113.1:8080/service_serviceAction.do",
+				URLConstants.SERVICE_URL,
 				new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
@@ -91,7 +92,7 @@ public class HomeManager extends AbstractManager {
 		map.put("method", "getInformationList");
 		map.put("parameters", json);
 		HttpRequest.reversePost(map,
-				"http://203.0.113.1:8080/service_serviceAction.do",
+				URLConstants.SERVICE_URL,
 				new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
@@ -128,7 +129,7 @@ public class HomeManager extends AbstractManager {
 		map.put("method", "getInformationList");
 		map.put("parameters", json);
 		HttpRequest.reversePost(map,
-				"http://203.0.113.1:8080/service_serviceAction.do",
+				URLConstants.SERVICE_URL,
 				new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
@@ -165,7 +166,7 @@ public class HomeManager extends AbstractManager {
 		map.put("method", "getInformationList");
 		map.put("parameters", json);
 		HttpRequest.reversePost(map,
-				"http://203.0.113.1:8080/service_serviceAction.do",
+				URLConstants.SERVICE_URL,
 				new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {
@@ -205,7 +206,7 @@ public class HomeManager extends AbstractManager {
 		map.put("method", "getInformationDetails");
 		map.put("parameters", json);
 		HttpRequest.reversePost(map,
-				"http://203.0.113.1:8080/service_serviceAction.do",
+				URLConstants.SERVICE_URL,
 				new RequestJsonHandler() {
 					@Override
 					public void onRequestFinish(JsonData jsonData) {

@@ -3,6 +3,7 @@ package com.rendalio.ppk20.control;
 import com.rendalio.ppk20.Model.CollectListRespone;
 import com.rendalio.ppk20.Model.MessageListRespone;
 import com.rendalio.ppk20.MyApplication;
+import com.rendalio.ppk20.URLConstants;
 import com.rendalio.ppk20.Util.HttpRequest;
 
 import in.srain.cube.request.FailData;
@@ -37,7 +38,7 @@ public class MessageManager extends AbstractManager {
         map.put("serviceName", "commentService");
         map.put("method", "getCommentForUnread");
         map.put("parameters", json);
-        HttpRequest.reversePost(map, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler() {
+        HttpRequest.reversePost(map, URLConstants.SERVICE_URL, new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
 
@@ -79,7 +80,7 @@ public class MessageManager extends AbstractManager {
         map.put("serviceName", "commentService");
         map.put("method", "saveComment");
         map.put("parameters", json);
-        HttpRequest.reversePost(map, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler() {
+        HttpRequest.reversePost(map, URLConstants.SERVICE_URL, new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
 
@@ -114,7 +115,7 @@ public class MessageManager extends AbstractManager {
         map.put("serviceName", "commentService");
         map.put("method", "updateComment");
         map.put("parameters", json);
-        HttpRequest.reversePost(map, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler() {
+        HttpRequest.reversePost(map, URLConstants.SERVICE_URL, new RequestJsonHandler() {
             @Override
             public void onRequestFinish(JsonData jsonData) {
 

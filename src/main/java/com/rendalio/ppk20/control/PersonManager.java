@@ -5,6 +5,7 @@ import android.util.Log;
 import com.rendalio.ppk20.Model.StringRespone;
 import com.rendalio.ppk20.Model.UserInfoRespone;
 import com.rendalio.ppk20.MyApplication;
+import com.rendalio.ppk20.URLConstants;
 import com.rendalio.ppk20.Util.HttpRequest;
 
 import in.srain.cube.request.FailData;
@@ -46,7 +47,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("serviceName","userService");
         paramsMap.put("method","login");
         paramsMap.put("parameters",json);
-        HttpRequest.reversePost(paramsMap, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler(){
+        HttpRequest.reversePost(paramsMap, URLConstants.SERVICE_URL, new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_LOGIN,jsonData,UserInfoRespone.class);
@@ -73,7 +74,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("serviceName","userService");
         paramsMap.put("method","sendVaildCode");
         paramsMap.put("parameters",json);
-        HttpRequest.reversePost(paramsMap, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler(){
+        HttpRequest.reversePost(paramsMap, URLConstants.SERVICE_URL, new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_SENDVERIFY,jsonData,null);
@@ -100,7 +101,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("serviceName","userService");
         paramsMap.put("method","register");
         paramsMap.put("parameters",json);
-        HttpRequest.reversePost(paramsMap, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler(){
+        HttpRequest.reversePost(paramsMap, URLConstants.SERVICE_URL, new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_REGISTER,jsonData,null);
@@ -127,7 +128,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("serviceName","userService");
         paramsMap.put("method","resetPwd");
         paramsMap.put("parameters",json);
-        HttpRequest.reversePost(paramsMap, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler(){
+        HttpRequest.reversePost(paramsMap, URLConstants.SERVICE_URL, new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_RESETPWD,jsonData,null);
@@ -159,7 +160,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("parameters",json);
         Log.i("DebugTag","thirdPartyRegister request sent");
 
-        HttpRequest.reversePost(paramsMap, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler(){
+        HttpRequest.reversePost(paramsMap, URLConstants.SERVICE_URL, new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_THIRD_PARTY_LOGIN,jsonData,UserInfoRespone.class);
@@ -186,7 +187,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("serviceName","userService");
         paramsMap.put("method","getUserInfo");
         paramsMap.put("parameters",json);
-        HttpRequest.reversePost(paramsMap, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler(){
+        HttpRequest.reversePost(paramsMap, URLConstants.SERVICE_URL, new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_GET_USERINFO,jsonData,UserInfoRespone.class);
@@ -208,7 +209,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("userid",MyApplication.userinfo.id);
         paramsMap.put("type","head");
         paramsMap.put("fileName",fileName);
-        HttpRequest.uploadFile(paramsMap, "http://203.0.113.1:8080/upload_uploadFile.do",file,"file", new RequestJsonHandler(){
+        HttpRequest.uploadFile(paramsMap, URLConstants.UPLOAD__URL,file,"file", new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_CHANGE_HEAD,jsonData,StringRespone.class);
@@ -236,7 +237,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("serviceName","userService");
         paramsMap.put("method","updateUserInfo");
         paramsMap.put("parameters",json);
-        HttpRequest.reversePost(paramsMap, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler(){
+        HttpRequest.reversePost(paramsMap, URLConstants.SERVICE_URL, new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_CHANGE_NICKNAME,jsonData,null);
@@ -265,7 +266,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("serviceName","userService");
         paramsMap.put("method","bingingMobile");
         paramsMap.put("parameters",json);
-        HttpRequest.reversePost(paramsMap, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler(){
+        HttpRequest.reversePost(paramsMap, URLConstants.SERVICE_URL, new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_BIND_MOBILE,jsonData,null);
@@ -296,7 +297,7 @@ public class PersonManager extends AbstractManager {
         paramsMap.put("serviceName","feedbackService");
         paramsMap.put("method","saveFeedback");
         paramsMap.put("parameters",json);
-        HttpRequest.reversePost(paramsMap, "http://203.0.113.1:8080/service_serviceAction.do", new RequestJsonHandler(){
+        HttpRequest.reversePost(paramsMap, URLConstants.SERVICE_URL, new RequestJsonHandler(){
             @Override
             public void onRequestFinish(JsonData jsonData) {
                 handleResult(PERSON_TYPE_FEEDBACK,jsonData,null);
