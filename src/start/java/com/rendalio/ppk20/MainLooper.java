@@ -11,8 +11,7 @@ import java.time.Duration;
 
 /**
  * Runs the main looper of a Robolectric run in small steps of its clock, and lets real time pass
- * between steps for the stand-ins' answers. Whole idling never ends here: ultra-ptr's scroll
- * checker posts itself again at the same time, so each step runs a bounded number of tasks.
+ * between steps for the stand-ins' answers, which arrive from other threads.
  */
 public class MainLooper {
 

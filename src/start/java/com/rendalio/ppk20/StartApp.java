@@ -35,10 +35,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandIns.start();
-        // The native graphics runtime must first decode on the main thread, not the image loader's.
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        prepareGraphics();
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -69,6 +66,13 @@ public class StartApp {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Picture of the screen: " + picture.getAbsolutePath());
+    }
+
+    /** The native graphics runtime must first decode on the main thread, not the image loader's. */
+    static void prepareGraphics() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
     }
 
     /** Prints the texts on screen, one per line, indented by depth. */
