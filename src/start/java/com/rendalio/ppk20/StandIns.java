@@ -40,7 +40,7 @@ public class StandIns {
         System.setProperty("camera.ip", "127.0.0.1:" + camera.getPort());
     }
 
-    private static void copy(File from, File to) throws IOException {
+    static void copy(File from, File to) throws IOException {
         to.mkdirs();
         for (File f : from.listFiles()) {
             if (f.isDirectory()) {

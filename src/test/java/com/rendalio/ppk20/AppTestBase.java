@@ -16,6 +16,7 @@ import android.widget.WrapperListAdapter;
 import com.rendalio.ppk20.Model.UserInfoRespone;
 import com.rendalio.ppk20.Util.MD5Util;
 import com.rendalio.ppk20.control.ManagerFactory;
+import com.rendalio.ppk20.stubs.CameraServer;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.json.JSONObject;
@@ -28,11 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,6 +63,36 @@ public abstract class AppTestBase {
     public void releaseManagers() {
         // Screens of an earlier test must not hear this test's answers.
         ManagerFactory.getInstance().release();
+        if (mFreshCamera != null) {
+            mFreshCamera.stop();
+            mFreshCamera = null;
+        }
+        System.setProperty("camera.ip", "127.0.0.1:" + StandIns.camera.getPort());
+    }
+
+    private CameraServer mFreshCamera;
+
+    /** A camera of this test's own, on a new copy of the sample SD card; returns that card. */
+    protected File freshCamera() throws Exception {
+        File sd = Files.createTempDirectory("camera-sd").toFile();
+        StandIns.copy(new File("stubs/camera-sd"), sd);
+        mFreshCamera = new CameraServer(sd, 0);
+        mFreshCamera.start();
+        System.setProperty("camera.ip", "127.0.0.1:" + mFreshCamera.getPort());
+        return sd;
+    }
+
+    /** Points the app at a port where no camera answers. */
+    protected static void cameraUnreachable() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        System.setProperty("camera.ip", "127.0.0.1:" + port);
+    }
+
+    /** A command sent to the camera the app talks to, e.g. "recordstatus"; returns its reply. */
+    protected static String cameraCommand(String op) throws Exception {
+        return read(new URL("http://" + System.getProperty("camera.ip") + "/cmd?op=" + op).openStream());
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
