@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +66,7 @@ public abstract class AppTestBase {
     public void releaseManagers() {
         // Screens of an earlier test must not hear this test's answers.
         ManagerFactory.getInstance().release();
+        sControllers.clear();
         if (mFreshCamera != null) {
             mFreshCamera.stop();
             mFreshCamera = null;
@@ -95,8 +99,17 @@ public abstract class AppTestBase {
         return read(new URL("http://" + System.getProperty("camera.ip") + "/cmd?op=" + op).openStream());
     }
 
+    private static final Map<Activity, ActivityController<?>> sControllers = new HashMap<>();
+
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        sControllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Leaves the screen for good, as Back does. */
+    protected static void close(Activity activity) {
+        sControllers.remove(activity).pause().stop().destroy();
     }
 
     protected static <T extends Activity> T launch(Class<T> cls) {
