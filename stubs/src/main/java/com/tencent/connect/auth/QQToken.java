@@ -1,33 +1,19 @@
 // Stand-in for the outside messenger login SDK (com.tencent.connect.auth): the session token,
-// holding app id, openid and access token.
+// holding openid and access token.
 package com.tencent.connect.auth;
 
 public class QQToken {
 
-    private final String mAppId;
     private String mOpenId;
     private String mAccessToken;
     /** Expiry time in ms, or 0 for none. */
     private long mExpiresAt;
 
     public QQToken(String appId) {
-        mAppId = appId;
-    }
-
-    public String getAppId() {
-        return mAppId;
-    }
-
-    public String getOpenId() {
-        return mOpenId;
     }
 
     public void setOpenId(String openId) {
         mOpenId = openId;
-    }
-
-    public String getAccessToken() {
-        return mAccessToken;
     }
 
     /** expiresIn is in seconds; an unreadable value means no expiry. */

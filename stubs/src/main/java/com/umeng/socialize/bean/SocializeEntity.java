@@ -10,10 +10,6 @@ public class SocializeEntity {
         mDescriptor = descriptor;
     }
 
-    public String getDescriptor() {
-        return mDescriptor;
-    }
-
     @Override
     public String toString() {
         return "SocializeEntity[" + mDescriptor + "]";

@@ -19,11 +19,6 @@ public class UMImage implements UMediaObject {
         mResId = resId;
     }
 
-    /** The url or file path, or null for a resource image. */
-    public String getImageUrl() {
-        return mImageUrl;
-    }
-
     /** The resource id, or 0 for a url/path image. */
     public int getResId() {
         return mResId;

@@ -1,5 +1,5 @@
 // Stand-in for the outside social share SDK: the handler for the QZONE platform. The app id and
-// key are only kept.
+// key are not used.
 package com.umeng.socialize.sso;
 
 import android.app.Activity;
@@ -8,20 +8,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class QZoneSsoHandler extends UMSsoHandler {
 
-    private final String mAppId;
-    private final String mAppKey;
-
     public QZoneSsoHandler(Activity activity, String appId, String appKey) {
-        mAppId = appId;
-        mAppKey = appKey;
-    }
-
-    public String getAppId() {
-        return mAppId;
-    }
-
-    public String getAppKey() {
-        return mAppKey;
     }
 
     @Override

@@ -1,24 +1,22 @@
 // Stands in for the dash camera maker's client code: a background watch on the camera.
 package tw.com.a_i_t.IPCamViewer;
 
+import android.util.Log;
+
 import java.net.URL;
 
 /**
- * Daemon thread that sends the version command every few seconds and keeps whether the camera
- * answered.
+ * Daemon thread that sends the version command every few seconds and logs when the camera comes
+ * into reach or goes out of it.
  */
 public class CameraSniffer extends Thread {
 
     private static final long INTERVAL = 10000;
-    private volatile boolean mConnected;
+    private boolean mConnected;
 
     public CameraSniffer() {
         super("CameraSniffer");
         setDaemon(true);
-    }
-
-    public boolean isConnected() {
-        return mConnected;
     }
 
     @Override
@@ -26,7 +24,11 @@ public class CameraSniffer extends Thread {
         while (!isInterrupted()) {
             URL url = CameraCommand.commandGetVersion();
             String reply = url == null ? null : CameraCommand.sendRequest(url);
-            mConnected = reply != null && reply.contains("OK");
+            boolean connected = reply != null && reply.contains("OK");
+            if (connected != mConnected) {
+                mConnected = connected;
+                Log.i("CameraSniffer", connected ? "camera in reach" : "camera out of reach");
+            }
             try {
                 Thread.sleep(INTERVAL);
             } catch (InterruptedException e) {

@@ -1,5 +1,5 @@
 // Stand-in for the outside social share SDK: the handler for the WEIXIN platform, or for
-// WEIXIN_CIRCLE once setToCircle(true) is called. The app id and secret are only kept.
+// WEIXIN_CIRCLE once setToCircle(true) is called. The app id and secret are not used.
 package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
@@ -8,22 +8,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
-
-    private final String mAppId;
-    private final String mAppSecret;
     private boolean mToCircle = false;
 
     public UMWXHandler(Context context, String appId, String appSecret) {
-        mAppId = appId;
-        mAppSecret = appSecret;
-    }
-
-    public String getAppId() {
-        return mAppId;
-    }
-
-    public String getAppSecret() {
-        return mAppSecret;
     }
 
     /** true makes this handler serve WEIXIN_CIRCLE instead of WEIXIN. */
