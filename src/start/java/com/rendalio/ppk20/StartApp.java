@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -68,11 +68,19 @@ public class StartApp {
         System.out.println("Picture of the screen: " + picture.getAbsolutePath());
     }
 
-    /** The native graphics runtime must first decode on the main thread, not the image loader's. */
-    static void prepareGraphics() {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+    /**
+     * The native graphics runtime must first decode on the main thread, as the image loader
+     * decodes (from a file descriptor), or its first decode on another thread aborts the JVM.
+     */
+    static void prepareGraphics() throws Exception {
+        File file = File.createTempFile("prepare", ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        FileInputStream in = new FileInputStream(file);
+        BitmapFactory.decodeFileDescriptor(in.getFD());
+        in.close();
+        file.delete();
     }
 
     /** Prints the texts on screen, one per line, indented by depth. */
