@@ -368,6 +368,8 @@ public class AppServer {
         User u = findByAccount(account);
         if (u == null) {
             u = newUser(account, text(p, "password"), text(p, "userName"), text(p, "logo"));
+            // The app keeps a user without a mobile under the email, and "<openid>@<vendor>" is one.
+            u.email = account;
         } else if (!u.password.equals(text(p, "password"))) {
             throw new Fail("密码错误");
         }
