@@ -81,6 +81,7 @@ public class BindMobileActivity extends BaseFragmentActivity implements Abstract
             }
         } else if (type == 209) {
            //绑定成功
+            MyApplication.userinfo.mobile = et_phone.getText().toString();
             Toast.makeText(MyApplication.getInstance().getCurrentActivity(), getString(R.string.success), Toast.LENGTH_SHORT).show();
             finish();
         }
