@@ -204,6 +204,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 						@Override
 						public void onCancel(SHARE_MEDIA platform) {
+							showProgressBar(false);
 							Toast.makeText( LoginActivity.this, getString(R.string.cancel_auth), Toast.LENGTH_SHORT).show();
 						}
 					});
