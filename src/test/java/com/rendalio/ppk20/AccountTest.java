@@ -19,6 +19,7 @@ import com.rendalio.ppk20.activity.RetrievePasswordActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -82,7 +83,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void emptyFieldsAreRefusedWithoutARequestAndAWrongPasswordShowsTheServersReason() throws Exception {
+    public void emptyFieldsAreRefusedAWrongPasswordShowsTheServersReasonAndNoNetworkStopsIt() throws Exception {
         String mobile = newUser();
         LoginActivity login = openLogin();
         int calls = serverCalls("userService.login ->");
@@ -114,15 +115,17 @@ public class AccountTest extends AppTestBase {
     @Test
     public void qqAndWeChatSignInLogTheirUserIn() throws Exception {
         LoginActivity login = openLogin();
-        click(login, R.id.qq_login_ll); // no identity: cancelled
-        assertEquals(login.getString(R.string.cancel_auth), ShadowToast.getTextOfLatestToast());
-        click(login, R.id.weixin_login_ll);
-        assertEquals(login.getString(R.string.cancel_auth), ShadowToast.getTextOfLatestToast());
+        int[] buttons = {R.id.qq_login_ll, R.id.weixin_login_ll};
+        for (int button : buttons) { // no identity: cancelled, and the screen stays usable
+            click(login, button);
+            assertEquals(login.getString(R.string.cancel_auth), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         MainLooper.run(300);
         assertFalse(login.isFinishing());
 
-        String[] buttons = {"qq", "wx"};
-        for (String platform : buttons) {
+        String[] platforms = {"qq", "wx"};
+        for (String platform : platforms) {
             String openid = platform + System.nanoTime();
             System.setProperty("signin.openid", openid);
             System.setProperty("signin.nickname", "Nick " + platform);
