@@ -628,7 +628,8 @@ public class AppServer {
         if (account.isEmpty() || token.isEmpty()) {
             throw new Fail("请先登录");
         }
-        User u = findByAccount(account);
+        // As at login: the app sends the bound mobile as the account when the user has one.
+        User u = findUser(account);
         if (u == null || !u.tokens.contains(token)) {
             throw new Fail("登录已失效，请重新登录");
         }
