@@ -93,6 +93,8 @@ public class UserInfoTest extends AppTestBase {
         click(bind, R.id.bt_bindmobile);
         waitFinished(bind);
         assertEquals(other, serverUser().getString("mobile"));
+        assertEquals(user.id, loginAs(other).id); // the bound mobile logs in, and the app is kept under it
+        assertEquals(other, serverUser().getString("mobile"));
 
         controller.pause().stop().restart().start().resume();
         assertEquals("Rider " + mobile, text(info, R.id.tv_userinfo_nickname));
