@@ -31,15 +31,6 @@ public class AccountTest extends AppTestBase {
         return (LoginActivity) follow(person);
     }
 
-    private static void waitFinished(final Activity activity) {
-        waitFor(activity.getClass().getSimpleName() + " to close", new MainLooper.Condition() {
-            @Override
-            public boolean met() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     private static void waitToast(final String text) {
         waitFor("the toast " + text, new MainLooper.Condition() {
             @Override
@@ -47,11 +38,6 @@ public class AccountTest extends AppTestBase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
-    }
-
-    /** How often the server stand-in has logged the text, e.g. "userService.login ->". */
-    private static int serverCalls(String text) throws Exception {
-        return StandIns.serverLog.toString("UTF-8").split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
 
     private static String errorOf(Activity activity, int id) {

@@ -131,6 +131,15 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting for " + what, MainLooper.runUntil(condition, 20000));
     }
 
+    protected static void waitFinished(final Activity activity) {
+        waitFor(activity.getClass().getSimpleName() + " to close", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
     protected static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
     }
@@ -196,6 +205,11 @@ public abstract class AppTestBase {
         }
         in.close();
         return out.toString("UTF-8");
+    }
+
+    /** How often the server stand-in has logged the text, e.g. "userService.login ->". */
+    protected static int serverCalls(String text) throws Exception {
+        return StandIns.serverLog.toString("UTF-8").split(Pattern.quote(text), -1).length - 1;
     }
 
     protected static String newMobile() {

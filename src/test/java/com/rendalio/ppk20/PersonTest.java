@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.regex.Pattern;
 
 public class PersonTest extends AppTestBase {
 
@@ -59,10 +58,6 @@ public class PersonTest extends AppTestBase {
             tap(person, textId);
         }
         return nextStarted(person).getComponent().getClassName();
-    }
-
-    private static int serverCalls(String text) throws Exception {
-        return StandIns.serverLog.toString("UTF-8").split(Pattern.quote(text), -1).length - 1;
     }
 
     @Test

@@ -48,15 +48,6 @@ public class UserInfoTest extends AppTestBase {
         return Robolectric.buildActivity(UserInfoActivity.class, nextStarted(person)).setup();
     }
 
-    private static void waitFinished(final Activity activity) {
-        waitFor(activity.getClass().getSimpleName() + " to close", new MainLooper.Condition() {
-            @Override
-            public boolean met() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     private static JSONObject serverUser() throws Exception {
         return call("userService", "getUserInfo", new JSONObject().put("account", MyApplication.userinfo.account)
                 .put("token", MyApplication.userinfo.token)).getJSONObject("result");

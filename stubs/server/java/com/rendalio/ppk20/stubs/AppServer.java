@@ -306,7 +306,7 @@ public class AppServer {
         if (u == null) {
             throw new Fail("用户不存在");
         }
-        if (!u.password.equalsIgnoreCase(text(p, "password"))) {
+        if (!u.password.equals(text(p, "password"))) {
             throw new Fail("密码错误");
         }
         return userJson(u, newToken(u));
