@@ -265,10 +265,9 @@ public class Album2Activity extends BaseFragmentActivity implements View.OnClick
                         if (property.length == 2) {
                             if (property[0].equalsIgnoreCase(CameraCommand.PROPERTY_VERSION)) {
                                 // Only a version containing "GD" ends without showing the connect
-                                // dialog.
+                                // dialog; any other falls through to the one dialog below.
                                 if (property[1].contains("GD"))
                                     return;
-                                dialog();
                             }
                         }
                     }
