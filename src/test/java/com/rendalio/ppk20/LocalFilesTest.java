@@ -38,12 +38,16 @@ public class LocalFilesTest extends CameraTestBase {
 
     private static final String PHOTO = "stubs/camera-sd/Photo/PHOTO002.JPG";
 
+    private static AbsListView grid(Activity activity) {
+        return (AbsListView) activity.findViewById(R.id.gv);
+    }
+
     /** The local photo or video grid from the album hub, once it lists the files. */
     private static Activity openLocal(int button, final File... files) throws Exception {
         Activity album = openAlbum();
         click(album, button);
         Activity local = follow(album);
-        final AbsListView grid = (AbsListView) local.findViewById(R.id.gv);
+        final AbsListView grid = grid(local);
         waitFor("the files listed", new MainLooper.Condition() {
             @Override
             public boolean met() {
@@ -84,8 +88,8 @@ public class LocalFilesTest extends CameraTestBase {
     public void localPhotosAreSelectedAndDeleted() throws Exception {
         File mine = ownCopy(PHOTO, MyApplication.photoDir, ".jpg");
         final File kept = ownCopy(PHOTO, MyApplication.photoDir, ".JPG");
-        final Activity photos = openLocal(R.id.bt_localphoto, mine, kept);
-        AbsListView grid = grid(photos);
+        Activity photos = openLocal(R.id.bt_localphoto, mine, kept);
+        final AbsListView grid = grid(photos);
 
         longPress(grid, position(grid, mine));
         assertEquals(View.VISIBLE, photos.findViewById(R.id.layout_file_edit).getVisibility());
@@ -103,16 +107,12 @@ public class LocalFilesTest extends CameraTestBase {
         waitFor("the grid without the photo", new MainLooper.Condition() {
             @Override
             public boolean met() {
-                return position(grid(photos), kept) >= 0;
+                return position(grid, kept) >= 0;
             }
         });
         assertFalse(mine.exists());
         assertEquals(-1, position(grid, mine));
         assertTrue(kept.exists());
-    }
-
-    private static AbsListView grid(Activity activity) {
-        return (AbsListView) activity.findViewById(R.id.gv);
     }
 
     @Test
@@ -148,8 +148,9 @@ public class LocalFilesTest extends CameraTestBase {
         Files.copy(new File("stubs/camera-sd/Movie/MOVIE003.AVI.jpg").toPath(),
                 new File(MyApplication.thumbDir, avi.getName() + ".jpg").toPath());
         final File mov = ownCopy("stubs/camera-sd/Movie/MOVIE001.MOV", MyApplication.videoDir, ".mov");
-        final Activity videos = openLocal(R.id.bt_localvideo, avi, mov);
-        final View aviCell = cell(grid(videos), position(grid(videos), avi));
+        Activity videos = openLocal(R.id.bt_localvideo, avi, mov);
+        final AbsListView grid = grid(videos);
+        final View aviCell = cell(grid, position(grid, avi));
         waitFor("the thumbnail", new MainLooper.Condition() {
             @Override
             public boolean met() {
@@ -157,24 +158,24 @@ public class LocalFilesTest extends CameraTestBase {
             }
         });
 
-        tap(grid(videos), avi);
+        tap(grid, avi);
         Activity player = follow(videos);
         assertTrue(player instanceof VideoPlayerActivity);
         assertEquals("file://" + avi.getPath(),
                 shadowOf((VideoView) player.findViewById(R.id.vv_player)).getVideoURIString());
-        tap(grid(videos), mov);
+        tap(grid, mov);
         Intent view = nextStarted(videos);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(mov), view.getData());
         assertEquals("video/3gp", view.getType());
 
-        longPress(grid(videos), 0);
-        tap(grid(videos), mov);
+        longPress(grid, 0);
+        tap(grid, mov);
         click(videos, R.id.bt_delete);
         waitFor("the grid without the video", new MainLooper.Condition() {
             @Override
             public boolean met() {
-                return position(grid(videos), avi) >= 0 && position(grid(videos), mov) < 0;
+                return position(grid, avi) >= 0 && position(grid, mov) < 0;
             }
         });
         assertFalse(mov.exists());
