@@ -15,7 +15,7 @@ public class FileBrowserModel {
     }
 
     /** The format the local screens give an extension; all when none matches. */
-    public static FileNode.Format formatOf(String name) {
+    private static FileNode.Format formatOf(String name) {
         String ext = name.substring(name.lastIndexOf('.') + 1);
         if (ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg")) {
             return FileNode.Format.jpeg;
