@@ -26,6 +26,8 @@ import com.rendalio.ppk20.Util.FileUtil;
 import com.rendalio.ppk20.activity.PersonActivity;
 import com.rendalio.ppk20.activity.UserInfoActivity;
 
+import in.srain.cube.image.CubeImageView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -42,8 +45,7 @@ import java.util.Arrays;
 public class UserInfoTest extends AppTestBase {
 
     /** UserInfoActivity as the personal centre opens it for the logged-in user. */
-    private static ActivityController<UserInfoActivity> openUserInfo() {
-        PersonActivity person = launch(PersonActivity.class);
+    private static ActivityController<UserInfoActivity> openUserInfo(PersonActivity person) {
         assertTrue(((View) person.findViewById(R.id.tv_person_name).getParent()).performClick());
         return Robolectric.buildActivity(UserInfoActivity.class, nextStarted(person)).setup();
     }
@@ -57,7 +59,8 @@ public class UserInfoTest extends AppTestBase {
     public void showsTheUserChangesNicknameBindsAMobileAndLogsOut() throws Exception {
         String mobile = newUser();
         UserInfoRespone.UserInfo user = loginAs(mobile);
-        ActivityController<UserInfoActivity> controller = openUserInfo();
+        String savedName = user.userName;
+        ActivityController<UserInfoActivity> controller = openUserInfo(launch(PersonActivity.class));
         UserInfoActivity info = controller.get();
         assertEquals(user.userName, text(info, R.id.tv_userinfo_nickname));
         assertEquals(mobile, text(info, R.id.tv_userinfo_mobile));
@@ -84,6 +87,21 @@ public class UserInfoTest extends AppTestBase {
         click(bind, R.id.bt_bindmobile);
         waitFinished(bind);
         assertEquals(other, serverUser().getString("mobile"));
+
+        MyApplication.getUserInfo(RuntimeEnvironment.getApplication()); // a restart reads back the saved user
+        ActivityController<PersonActivity> person = Robolectric.buildActivity(PersonActivity.class).setup();
+        assertEquals(savedName, text(person.get(), R.id.tv_person_name));
+        final UserInfoActivity fresh = openUserInfo(person.get()).get();
+        person.pause().stop();
+        waitFor("the server's user", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                return text(fresh, R.id.tv_userinfo_mobile).equals(other);
+            }
+        });
+        assertEquals("Rider " + mobile, text(fresh, R.id.tv_userinfo_nickname));
+        person.restart().start().resume();
+        assertEquals("Rider " + mobile, text(person.get(), R.id.tv_person_name));
         assertEquals(user.id, loginAs(other).id); // the bound mobile logs in, and the app is kept under it
         assertEquals(other, serverUser().getString("mobile"));
 
@@ -144,7 +162,7 @@ public class UserInfoTest extends AppTestBase {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         loginAs(newUser());
         final String oldLogo = MyApplication.userinfo.logo;
-        UserInfoActivity info = openUserInfo().get();
+        UserInfoActivity info = openUserInfo(launch(PersonActivity.class)).get();
         ShadowActivity shadow = shadowOf(info);
 
         click(info, R.id.layout_head);
@@ -186,6 +204,17 @@ public class UserInfoTest extends AppTestBase {
         assertArrayEquals(head, Arrays.copyOf(served, head.length));
         assertEquals(100, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
         assertEquals(logo, serverUser().getString("logo"));
+
+        MyApplication.getUserInfo(RuntimeEnvironment.getApplication()); // a restart reads back the saved head
+        assertEquals(oldLogo, MyApplication.userinfo.logo);
+        final CubeImageView shown = (CubeImageView) openUserInfo(launch(PersonActivity.class)).get()
+                .findViewById(R.id.img_userinfo);
+        waitFor("the server's head", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                return logo.equals(ReflectionHelpers.getField(shown, "mUrl"));
+            }
+        });
     }
 
     private static byte[] readBytes(URL url) throws Exception {

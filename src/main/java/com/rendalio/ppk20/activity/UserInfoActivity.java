@@ -69,6 +69,10 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 	@Override
 	public void onStart() {
 		super.onStart();
+		showUserInfo();
+	}
+
+	private void showUserInfo() {
 		if (MyApplication.userinfo.userName != null && !MyApplication.userinfo.userName.equals("")) {
 			tv_userinfo_nickname.setText(MyApplication.userinfo.userName);
 		} else {
@@ -96,6 +100,8 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 		// 获取UserInfo
 		if (type == 206) {
 			if (obj != null && obj instanceof UserInfoRespone) {
+				MyApplication.saveUserInfo(((UserInfoRespone) obj).result, this);
+				showUserInfo();
 			}
 			// 更换头像
 		} else if (type == 207) {
