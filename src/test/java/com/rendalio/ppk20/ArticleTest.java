@@ -189,42 +189,51 @@ public class ArticleTest extends AppTestBase {
     @Test
     public void messagesGroupRepliesPerArticleAndATapMarksThemRead() throws Exception {
         UserInfoRespone.UserInfo a = loginAs(newUser());
-        String x = article(5).getString("id");
-        String y = article(6).getString("id");
-        for (String id : new String[] {x, y}) {
+        String x = article(7).getString("id");
+        // Replies to a on five articles, the newest two on x.
+        for (int i = 3; i <= 8; i++) {
+            String id = article(Math.min(i, 7)).getString("id");
             call("commentService", "saveComment", new JSONObject().put("account", a.account).put("token", a.token)
                     .put("informationId", id).put("content", "原帖").put("initiator", a.id).put("respondent", ""));
-        }
-        for (String[] reply : new String[][] {{x, "B"}, {x, "C"}, {y, "B"}}) {
             UserInfoRespone.UserInfo b = loginAs(newUser());
             call("commentService", "saveComment", new JSONObject().put("account", b.account).put("token", b.token)
-                    .put("informationId", reply[0]).put("content", "回复" + reply[1]).put("initiator", a.id)
-                    .put("respondent", b.id));
+                    .put("informationId", id).put("content", "回复").put("initiator", a.id).put("respondent", b.id));
         }
         loginAs(a.account);
 
         MessageActivity messages = launch(MessageActivity.class);
         final ListView list = (ListView) messages.findViewById(R.id.lv);
-        waitFor("the messages", new MainLooper.Condition() {
+        waitFor("page 1 of the messages", new MainLooper.Condition() {
             @Override
             public boolean met() {
-                return itemCount(list) == 2;
+                return itemCount(list) == 4;
             }
         });
-        String firstId = ((com.rendalio.ppk20.adapter.MessageAdapter) adapterOf(list)).getId(0);
-        String shown = texts(adapterOf(list).getView(firstId.equals(x) ? 0 : 1, null, list));
+        String shown = texts(adapterOf(list).getView(0, null, list));
         assertTrue(shown, shown.contains("等人回复了你"));
+        scrollToEnd(list);
+        waitFor("page 2", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                return itemCount(list) == 5;
+            }
+        });
+        int asked = serverCalls("commentService.getCommentForUnread ->");
+        scrollToEnd(list); // the short page was the last: nothing more is asked for
+        MainLooper.run(1500);
+        assertEquals(asked, serverCalls("commentService.getCommentForUnread ->"));
+        assertEquals(5, itemCount(list));
 
         list.performItemClick(null, 0, 0);
-        assertEquals(firstId, nextStarted(messages).getStringExtra("id"));
-        assertEquals(1, itemCount(list));
+        assertEquals(x, nextStarted(messages).getStringExtra("id"));
+        assertEquals(4, itemCount(list));
         final UserInfoRespone.UserInfo me = MyApplication.userinfo;
         waitFor("the server to mark them read", new MainLooper.Condition() {
             @Override
             public boolean met() {
                 try {
                     return call("commentService", "getCommentForUnread", new JSONObject().put("account", me.account)
-                            .put("token", me.token)).getJSONArray("result").length() == 1;
+                            .put("token", me.token)).getJSONArray("result").length() == 4;
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }

@@ -32,6 +32,10 @@ public class MessageManager extends AbstractManager {
                 json.put("account", "");
                 json.put("token", "");
             }
+            JSONObject pagemodel = new JSONObject();
+            pagemodel.put("curPage", "" + page);
+            pagemodel.put("sizeOfPage", "" + page_size);
+            json.put("pageModel", pagemodel);
         } catch (Exception e) {
             e.printStackTrace();
         }

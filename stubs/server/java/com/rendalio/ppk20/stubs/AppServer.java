@@ -585,11 +585,8 @@ public class AppServer {
                 ru.put("logo", r == null ? "" : abs(r.logo));
             }
         }
-        ArrayNode result = mapper.createArrayNode();
-        for (ObjectNode g : groups.values()) {
-            result.add(g);
-        }
-        return result;
+        // The asked page of them, as a plain list.
+        return page(new ArrayList<JsonNode>(groups.values()), p.path("pageModel")).get("queryList");
     }
 
     private JsonNode updateComment(JsonNode p) throws Fail {
