@@ -117,18 +117,26 @@ public class LocalFilesTest extends CameraTestBase {
 
     @Test
     public void thePhotoViewersShareAndDelete() throws Exception {
-        File mine = ownCopy(PHOTO, MyApplication.photoDir, ".jpg");
+        for (File f : MyApplication.photoDir.listFiles()) {
+            f.delete(); // the grid lists this test's three photos alone
+        }
+        File[] mine = {ownCopy(PHOTO, MyApplication.photoDir, ".jpg"), ownCopy(PHOTO, MyApplication.photoDir, ".jpg"),
+                ownCopy(PHOTO, MyApplication.photoDir, ".jpg")};
         Activity photos = openLocal(R.id.bt_localphoto, mine);
-        int position = position(grid(photos), mine);
-        tap(grid(photos), mine);
+        List<FileNode> nodes = ReflectionHelpers.getField(adapterOf(grid(photos)), "list");
+        File first = new File(nodes.get(0).mName), second = new File(nodes.get(1).mName), third = new File(nodes.get(2).mName);
+        tap(grid(photos), third);
         Activity viewer = follow(photos);
         assertTrue(viewer instanceof LocalPhotoViewActivity);
-        assertEquals(position, ((ViewPager) viewer.findViewById(R.id.view_pager)).getCurrentItem());
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getCurrentItem());
+        click(viewer, R.id.bt_delete);
+        click(viewer, R.id.bt_delete);
+        assertFalse(third.exists() || second.exists());
+        assertEquals(1, pager.getAdapter().getCount());
         share(viewer, R.id.dialog_share_wx_ll);
         assertEquals(SHARE_MEDIA.WEIXIN, UMSocialService.lastShare.platform);
-        assertEquals(mine.getPath(), UMSocialService.lastShare.image);
-        click(viewer, R.id.bt_delete);
-        assertFalse(mine.exists());
+        assertEquals(first.getPath(), UMSocialService.lastShare.image);
 
         // ShowPhotoActivity, as the camera photo screen opens it on a copied photo
         File copy = ownCopy(PHOTO, MyApplication.photoDir, ".jpg");

@@ -67,11 +67,11 @@ public class LocalPhotoViewActivity extends BaseFragmentActivity {
             // force the pages to rebuild.
             adapter = new SamplePagerAdapter();
             mViewPager.setAdapter(adapter);
-            // With 3 items, deleting index 2 leaves 2 items, so item 1 is shown.
+            // With 3 items, deleting index 2 leaves 2 items, so item 1 is shown. index is set here:
+            // the new adapter starts at page 0, and showing page 0 reports no page change.
             if (index >= LocalPhotoActivity.mFileList.size())
-                mViewPager.setCurrentItem(LocalPhotoActivity.mFileList.size()-1);
-            else
-                mViewPager.setCurrentItem(index);
+                index = LocalPhotoActivity.mFileList.size()-1;
+            mViewPager.setCurrentItem(index);
         }else {
             // Deleting the last photo leaves nothing to show, so the screen closes.
             finish();
