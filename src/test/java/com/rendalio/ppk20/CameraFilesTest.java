@@ -91,6 +91,7 @@ public class CameraFilesTest extends CameraTestBase {
         assertEquals(photos.getString(R.string.all), text(photos, R.id.bt_all_select));
         deleteSelected(photos);
         waitForItems("the photos left", grid, 1);
+        assertFalse(ticked(grid, 0)); // the reload leaves nothing selected
         assertTrue(new File(sd, "Photo/PHOTO001.JPG").exists());
         assertFalse(new File(sd, "Photo/PHOTO002.JPG").exists() || new File(sd, "Photo/PHOTO003.JPG").exists());
     }

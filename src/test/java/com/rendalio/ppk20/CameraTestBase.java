@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckedTextView;
 
 import com.rendalio.ppk20.activity.AlbumActivity;
 
@@ -69,6 +70,11 @@ public abstract class CameraTestBase extends AppTestBase {
     protected static View cell(AbsListView grid, int position) {
         MainLooper.run(100);
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    /** Whether the grid's cell at position shows its tick. */
+    protected static boolean ticked(AbsListView grid, int position) {
+        return ((CheckedTextView) cell(grid, position).findViewById(R.id.is_select_ck)).isChecked();
     }
 
     protected static void longPress(AbsListView grid, int position) {

@@ -102,7 +102,8 @@ public class LocalFilesTest extends CameraTestBase {
         assertFalse(photos.isFinishing());
 
         longPress(grid, position(grid, kept));
-        tap(grid, mine);
+        click(photos, R.id.bt_all_select);
+        tap(grid, kept);
         click(photos, R.id.bt_delete);
         waitFor("the grid without the photo", new MainLooper.Condition() {
             @Override
@@ -113,6 +114,7 @@ public class LocalFilesTest extends CameraTestBase {
         assertFalse(mine.exists());
         assertEquals(-1, position(grid, mine));
         assertTrue(kept.exists());
+        assertFalse(ticked(grid, position(grid, kept))); // the reload leaves nothing selected
     }
 
     @Test
@@ -178,7 +180,8 @@ public class LocalFilesTest extends CameraTestBase {
         assertEquals("video/3gp", view.getType());
 
         longPress(grid, 0);
-        tap(grid, mov);
+        click(videos, R.id.bt_all_select);
+        tap(grid, avi);
         click(videos, R.id.bt_delete);
         waitFor("the grid without the video", new MainLooper.Condition() {
             @Override
@@ -188,5 +191,6 @@ public class LocalFilesTest extends CameraTestBase {
         });
         assertFalse(mov.exists());
         assertTrue(avi.exists());
+        assertFalse(ticked(grid, position(grid, avi)));
     }
 }

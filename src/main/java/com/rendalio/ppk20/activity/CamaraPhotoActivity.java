@@ -221,6 +221,7 @@ public class CamaraPhotoActivity extends BaseFragmentActivity implements
             showProgressBar(false);
             mFileList.clear();
             sSelectedFiles.clear();
+            adapter.setallselect(false);
             if (fileNodes == null) {
                 showToast(R.string.camara_no_answer);
             } else {

@@ -218,6 +218,7 @@ public class LocalPhotoActivity extends BaseFragmentActivity implements
             // onPostExecute.
             mFileList.clear();
             sSelectedFiles.clear();
+            adapter.setallselect(false);
             super.onPreExecute();
         }
 

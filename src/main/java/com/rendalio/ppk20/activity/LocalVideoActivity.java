@@ -220,6 +220,7 @@ public class LocalVideoActivity extends BaseFragmentActivity implements
             // Both lists are emptied before the scan; the grid is redrawn in onPostExecute.
             mFileList.clear();
             sSelectedFiles.clear();
+            adapter.setallselect(false);
             super.onPreExecute();
         }
 
