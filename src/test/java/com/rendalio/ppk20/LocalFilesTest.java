@@ -105,12 +105,15 @@ public class LocalFilesTest extends CameraTestBase {
         click(photos, R.id.bt_all_select);
         tap(grid, kept);
         click(photos, R.id.bt_delete);
+        click(photos, R.id.bt_delete); // tapped twice: two scans queued
         waitFor("the grid without the photo", new MainLooper.Condition() {
             @Override
             public boolean met() {
                 return position(grid, kept) >= 0;
             }
         });
+        MainLooper.run(500); // the second scan's answer too
+        assertEquals(MyApplication.photoDir.list().length, itemCount(grid)); // each file listed once
         assertFalse(mine.exists());
         assertEquals(-1, position(grid, mine));
         assertTrue(kept.exists());
@@ -183,12 +186,15 @@ public class LocalFilesTest extends CameraTestBase {
         click(videos, R.id.bt_all_select);
         tap(grid, avi);
         click(videos, R.id.bt_delete);
+        click(videos, R.id.bt_delete);
         waitFor("the grid without the video", new MainLooper.Condition() {
             @Override
             public boolean met() {
                 return position(grid, avi) >= 0 && position(grid, mov) < 0;
             }
         });
+        MainLooper.run(500);
+        assertEquals(MyApplication.videoDir.list().length, itemCount(grid));
         assertFalse(mov.exists());
         assertTrue(avi.exists());
         assertFalse(ticked(grid, position(grid, avi)));

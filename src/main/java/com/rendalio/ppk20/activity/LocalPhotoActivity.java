@@ -280,7 +280,9 @@ public class LocalPhotoActivity extends BaseFragmentActivity implements
         protected void onPostExecute(ArrayList<FileNode> fileNodes) {
             LocalPhotoActivity.this.mPtrFrameLayout.refreshComplete();
             load_more_grid_view_container.loadMoreFinish(true, true);
-            // The adapter holds this same static list, so notifying it shows the new contents.
+            // The adapter holds this same static list, so notifying it shows the new contents. It
+            // is emptied here too: a scan queued behind another ran its clear before this one's add.
+            mFileList.clear();
             mFileList.addAll(fileNodes);
             adapter.notifyDataSetChanged();
             super.onPostExecute(fileNodes);

@@ -281,7 +281,9 @@ public class LocalVideoActivity extends BaseFragmentActivity implements
         protected void onPostExecute(ArrayList<FileNode> fileNodes) {
             LocalVideoActivity.this.mPtrFrameLayout.refreshComplete();
             load_more_grid_view_container.loadMoreFinish(true, true);
-            // The adapter shares this static list, so notifying it shows the rescanned files.
+            // The adapter shares this static list, so notifying it shows the rescanned files. It is
+            // emptied here too: a scan queued behind another ran its clear before this one's add.
+            mFileList.clear();
             mFileList.addAll(fileNodes);
             adapter.notifyDataSetChanged();
             super.onPostExecute(fileNodes);
