@@ -1,6 +1,7 @@
 package com.rendalio.ppk20;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,19 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import com.rendalio.ppk20.activity.SetMovierActivity;
+import com.rendalio.ppk20.stubs.CameraServer;
 import com.rendalio.ppk20.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 /** The camera's video resolution (job 23), and the WeChat callback screen (job 24). */
@@ -82,6 +90,29 @@ public class SetMovierTest extends AppTestBase {
         click(set, R.id.layout_movier1);
         waitForCamera("Recording", "2.7K30");
         assertTrue(set.isFinishing());
+    }
+
+    @Test
+    public void aCameraThatRefusesTheRecordStatusLeavesTheScreenOpen() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, CameraServer.REFUSED.length());
+                exchange.getResponseBody().write(CameraServer.REFUSED.getBytes("UTF-8"));
+                exchange.close();
+            }
+        });
+        refusing.start();
+        System.setProperty("camera.ip", "127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            Activity set = openSetMovier();
+            click(set, R.id.layout_movier4);
+            MainLooper.run(1000);
+            assertFalse(set.isFinishing());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

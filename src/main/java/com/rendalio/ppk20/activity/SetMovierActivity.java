@@ -113,7 +113,7 @@ public class SetMovierActivity extends BaseFragmentActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if ( result != null ) {
+            if ( result != null && result.contains("Camera.Preview.MJPEG.status.record=") ) {
                 String lines_temp[] = result.split("Camera.Preview.MJPEG.status.record=");
                 String lines[] = lines_temp[1].split(System.getProperty("line.separator"));
                 if(lines[0].equals("Recording")){
