@@ -86,6 +86,7 @@ public class SetMovierActivity extends BaseFragmentActivity {
                 String[] lines = result.split( System.getProperty( "line.separator" ) );
                 if (lines[1].contains("OK")) {
                     if(RECODING){
+                        RECODING=false;
                         new CameraVideoRecord().execute();
 
                     }
