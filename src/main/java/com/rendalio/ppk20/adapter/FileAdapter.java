@@ -88,7 +88,7 @@ public class FileAdapter extends BaseAdapter {
             viewHolder.cb.setVisibility(View.VISIBLE);
             if (IS_ALL_SELECT) {
                 viewHolder.cb.setChecked(true);
-                viewHolder.mFileNode.mSelected = false;
+                viewHolder.mFileNode.mSelected = true;
             } else {
                 viewHolder.cb.setChecked(false);
                 viewHolder.mFileNode.mSelected = false;
