@@ -199,6 +199,8 @@ public class MainActivity extends BaseFragmentActivity implements
 
 			result = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		}
+		if (icons != null)
+			icons.close();
 
 		return result;
 	}

@@ -22,6 +22,7 @@ import com.rendalio.ppk20.activity.ShowPhotoActivity;
 import com.rendalio.ppk20.activity.VideoPlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,9 +67,12 @@ public class CameraFilesTest extends CameraTestBase {
 
         File copy = new File(MyApplication.photoDir, "PHOTO001.JPG");
         copy.delete();
+        RoboCursor none = new RoboCursor(); // the media store has no such image yet
+        shadowOf(photos.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, none);
         grid.performItemClick(first, 0, 0);
         Activity shown = followWhenStarted(photos);
         assertTrue(shown instanceof ShowPhotoActivity);
+        assertTrue(none.isClosed());
         assertEquals(copy.getPath(), shown.getIntent().getStringExtra("path"));
         assertArrayEquals(bytes(new File("stubs/camera-sd/Photo/PHOTO001.JPG")), bytes(copy));
         List<ShadowContentResolver.InsertStatement> inserts =
