@@ -19,6 +19,8 @@ import com.rendalio.ppk20.control.ManagerFactory;
 import com.rendalio.ppk20.stubs.CameraServer;
 import com.umeng.socialize.controller.UMSocialService;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -184,6 +186,28 @@ public abstract class AppTestBase {
         AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(list);
         listener.onScroll(list, list.getCount() - 1, 1, list.getCount());
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Pulls the list's screen to refresh and returns its frame once the refresh request is sent. */
+    protected static PtrFrameLayout startRefresh(View list) {
+        while (!(list instanceof PtrFrameLayout)) {
+            list = (View) list.getParent();
+        }
+        final PtrFrameLayout frame = (PtrFrameLayout) list;
+        waitFor("the last refresh to end", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                return !frame.isRefreshing();
+            }
+        });
+        waitFor("the refresh to start", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                frame.autoRefresh(); // taken once the header is back
+                return frame.isRefreshing();
+            }
+        });
+        return frame;
     }
 
     // ---- the server stand-in, spoken to directly to set up what a test needs ----

@@ -161,6 +161,7 @@ public class ArticleTest extends AppTestBase {
                 return itemCount(list) == 2;
             }
         });
+        startRefresh(list); // the rows shown while it runs still open their articles
         list.performItemClick(null, 0, 0);
         Intent opened = nextStarted(collection);
         assertEquals(ConsuiltDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -224,6 +225,7 @@ public class ArticleTest extends AppTestBase {
         assertEquals(asked, serverCalls("commentService.getCommentForUnread ->"));
         assertEquals(5, itemCount(list));
 
+        startRefresh(list);
         list.performItemClick(null, 0, 0);
         assertEquals(x, nextStarted(messages).getStringExtra("id"));
         assertEquals(4, itemCount(list));

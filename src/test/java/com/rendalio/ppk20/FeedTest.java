@@ -105,6 +105,7 @@ public class FeedTest extends AppTestBase {
                 .put("pageModel", new JSONObject().put("curPage", "1").put("sizeOfPage", "8")))
                 .getJSONObject("result").getJSONArray("queryList");
         // the header row takes the first two cells of the two-column grid
+        startRefresh(grid);
         grid.performItemClick(null, 3, 0);
         Intent detail = nextStarted(main);
         assertEquals(ConsuiltDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -133,6 +134,7 @@ public class FeedTest extends AppTestBase {
                 return itemCount(grid) == Math.min(all, 8);
             }
         });
+        startRefresh(grid);
         grid.performItemClick(null, 0, 0);
         assertEquals(ConsuiltDetailActivity.class.getName(), nextStarted(more).getComponent().getClassName());
     }

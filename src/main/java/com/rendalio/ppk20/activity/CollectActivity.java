@@ -82,9 +82,6 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
             public void onRefreshBegin(PtrFrameLayout frame) {
                 //请求数据
                 page=1;
-                // Dropping the adapter makes updateSpeed build a new one, so a refresh replaces
-                // the list instead of appending to it.
-                adapter=null;
                 manager.getCollectList(page,page_size);
             }
         });
@@ -124,8 +121,8 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
             }
         });
 
-        // The first load goes through the pull-to-refresh path, so onRefreshBegin resets page and
-        // adapter as on a manual pull.
+        // The first load goes through the pull-to-refresh path, so onRefreshBegin resets page as on
+        // a manual pull.
         mPtrFrameLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -161,6 +158,11 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
 
     private void updateSpeed(Object obj) {
         List<CollectListRespone.CollectItem> dataList = ((CollectListRespone) obj).result.queryList;
+        // The answer to page 1 (a refresh) drops the adapter, so a new one replaces the list instead
+        // of appending to it. Until then the shown rows keep their adapter.
+        if (page == 1) {
+            adapter = null;
+        }
         // A short page ends paging, e.g. 3 items when 4 were asked for. A final page of exactly 4
         // needs one more, empty request before paging stops.
         if (dataList.size() < page_size) {

@@ -66,7 +66,6 @@ public class MessageActivity extends BaseFragmentActivity implements AbstractMan
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                     page=1;
-                    adapter=null;
                     manager.getMessageList(page,page_size);
             }
         });
@@ -126,6 +125,9 @@ public class MessageActivity extends BaseFragmentActivity implements AbstractMan
     private void updateSpeed(Object obj) {
         MessageListRespone list=(MessageListRespone)obj;
         List<MessageListRespone.MessageInfo> datas=list.result;
+        // the answer to page 1 (a refresh) replaces the list; until then the shown rows keep their adapter
+        if (page == 1)
+            adapter = null;
         // a short page means there is nothing more to load
         if (datas.size()<page_size)
             page=-1;

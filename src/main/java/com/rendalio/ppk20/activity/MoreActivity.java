@@ -80,7 +80,6 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page = 1;
-                adapter = null;
                 manager.getSquareMoreDate(page, page_size, id);
             }
         });
@@ -139,6 +138,9 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
     private void updateSpeed(Object obj) {
         ListInfo listInfo = (ListInfo) obj;
         List<InfoModel> datas = listInfo.result.queryList;
+        // the answer to page 1 (a refresh) replaces the list; until then the shown items keep their adapter
+        if (page == 1)
+            adapter = null;
         // a short page means there is nothing more to load
         if (datas.size() < page_size)
             page = -1;

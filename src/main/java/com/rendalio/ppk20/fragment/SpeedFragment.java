@@ -91,7 +91,6 @@ public class SpeedFragment extends Fragment implements AbstractManager.OnDataLis
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 page= 1;
-                adapter = null;
                 manager.getSpeedDate(page,page_size);
             }
         });
@@ -173,6 +172,10 @@ public class SpeedFragment extends Fragment implements AbstractManager.OnDataLis
 
     private void updateSpeed(Object obj) {
         List< InfoModel> infos = ((ListInfo) obj).result.queryList;
+        // the answer to page 1 (a refresh) replaces the list; until then the shown items keep their adapter
+        if (page == 1) {
+            adapter = null;
+        }
         if (infos.size()<page_size) {
             page = -1;
         }
