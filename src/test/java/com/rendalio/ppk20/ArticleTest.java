@@ -20,6 +20,8 @@ import com.rendalio.ppk20.activity.MessageActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -161,11 +163,18 @@ public class ArticleTest extends AppTestBase {
                 return itemCount(list) == 2;
             }
         });
-        startRefresh(list); // the rows shown while it runs still open their articles
+        MyApplication.userinfo.token = "expired"; // the refresh is refused
+        final PtrFrameLayout frame = startRefresh(list); // the rows shown while it runs still open their articles
         list.performItemClick(null, 0, 0);
         Intent opened = nextStarted(collection);
         assertEquals(ConsuiltDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("id").equals(first) || opened.getStringExtra("id").equals(article(3).getString("id")));
+        waitFor("the refused refresh to end", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                return !frame.isRefreshing();
+            }
+        });
     }
 
     @Test
@@ -212,6 +221,22 @@ public class ArticleTest extends AppTestBase {
         });
         String shown = texts(adapterOf(list).getView(0, null, list));
         assertTrue(shown, shown.contains("等人回复了你"));
+        String token = MyApplication.userinfo.token;
+        MyApplication.userinfo.token = "expired"; // page 2 is refused, then asked for again
+        final int refused = serverCalls("commentService.getCommentForUnread -> fail");
+        scrollToEnd(list);
+        waitFor("the refusal", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                try {
+                    return serverCalls("commentService.getCommentForUnread -> fail") > refused;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        MainLooper.run(500);
+        MyApplication.userinfo.token = token;
         scrollToEnd(list);
         waitFor("page 2", new MainLooper.Condition() {
             @Override

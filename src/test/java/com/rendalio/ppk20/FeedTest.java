@@ -14,14 +14,40 @@ import com.rendalio.ppk20.View.IndexView;
 import com.rendalio.ppk20.activity.ConsuiltDetailActivity;
 import com.rendalio.ppk20.activity.MoreActivity;
 import com.rendalio.ppk20.fragment.SpeedFragment;
+import com.rendalio.ppk20.stubs.AppServer;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 
+import java.io.File;
+import java.io.PrintStream;
+import java.net.URL;
+
 public class FeedTest extends AppTestBase {
+
+    private boolean mServerDown;
+
+    /** Stops the server stand-in, so that the app's requests fail, until serverUp. */
+    private void serverDown() {
+        StandIns.server.stop();
+        mServerDown = true;
+    }
+
+    /** A new server stand-in at the same address, as it starts from the data file. */
+    @After
+    public void serverUp() throws Exception {
+        if (mServerDown) {
+            StandIns.server = new AppServer(new File("stubs/server/articles.json"),
+                    new URL(URLConstants.BASE_URL).getPort(), new PrintStream(StandIns.serverLog, true, "UTF-8"));
+            StandIns.server.start();
+            mServerDown = false;
+        }
+    }
 
     private MainActivity openMain() {
         final MainActivity main = launch(MainActivity.class);
@@ -90,6 +116,10 @@ public class FeedTest extends AppTestBase {
                 return itemCount(grid) == 8;
             }
         });
+        serverDown(); // page 2 fails, then is asked for again
+        scrollToEnd(grid);
+        MainLooper.run(3000);
+        serverUp();
         scrollToEnd(grid);
         waitFor("page 2", new MainLooper.Condition() {
             @Override
@@ -134,8 +164,15 @@ public class FeedTest extends AppTestBase {
                 return itemCount(grid) == Math.min(all, 8);
             }
         });
-        startRefresh(grid);
+        serverDown(); // the refresh fails
+        final PtrFrameLayout frame = startRefresh(grid);
         grid.performItemClick(null, 0, 0);
         assertEquals(ConsuiltDetailActivity.class.getName(), nextStarted(more).getComponent().getClassName());
+        waitFor("the failed refresh to end", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                return !frame.isRefreshing();
+            }
+        });
     }
 }

@@ -99,8 +99,8 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
                     return;
                 }
                 if(NetworkUtils.isNetWorkConnected(MyApplication.getInstance().getCurrentActivity())){
-                    // page advances before the request. onFailed does nothing, so the number is
-                    // not rolled back.
+                    // page advances before the request. onFailed steps it back, so a failed page
+                    // is asked for again.
                     page++;
                     manager.getCollectList(page, page_size);
                 } else {
@@ -147,7 +147,13 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
 
     @Override
     public void onFailed(int type, String reason) {
-
+        if(type==401){
+            mPtrFrameLayout.refreshComplete();
+            load_more_list_view_container.loadMoreFinish(true, true);
+            if(page>1){
+                page--;
+            }
+        }
     }
 
     @Override

@@ -115,7 +115,13 @@ public class MessageActivity extends BaseFragmentActivity implements AbstractMan
 
     @Override
     public void onFailed(int type, String reason) {
-
+        if (type == 301){
+            mPtrFrameLayout.refreshComplete();
+            load_more_list_view_container.loadMoreFinish(true,true);
+            // a failed load-more asks for the same page next time
+            if (page > 1)
+                page--;
+        }
     }
 
     @Override

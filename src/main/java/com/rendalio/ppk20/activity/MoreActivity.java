@@ -128,6 +128,13 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
 
     @Override
     public void onFailed(int type, String reason) {
+        if (type == 103) {
+            mPtrFrameLayout.refreshComplete();
+            load_more_grid_view_container.loadMoreFinish(true, true);
+            // a failed load-more asks for the same page next time
+            if (page > 1)
+                page--;
+        }
     }
 
     @Override

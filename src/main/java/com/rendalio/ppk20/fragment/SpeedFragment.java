@@ -162,6 +162,10 @@ public class SpeedFragment extends Fragment implements AbstractManager.OnDataLis
         if (type==101) {
             mPtrFrameLayout.refreshComplete();
             load_more_grid_view_container.loadMoreFinish(true, true);
+            // a failed load-more asks for the same page next time
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
