@@ -174,5 +174,9 @@ public class FeedTest extends AppTestBase {
                 return !frame.isRefreshing();
             }
         });
+
+        MoreActivity none = launch(MoreActivity.class); // no id: it closes at once
+        assertTrue(none.isFinishing());
+        close(none);
     }
 }

@@ -161,7 +161,9 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
     @Override
     public void onDestroy() {
         super.onDestroy();
-        manager.unRegisteListener(MoreActivity.this);
+        // without an id the screen closed before it took a manager
+        if (manager != null)
+            manager.unRegisteListener(MoreActivity.this);
     }
 
 }
