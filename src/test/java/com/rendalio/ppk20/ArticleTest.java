@@ -221,6 +221,8 @@ public class ArticleTest extends AppTestBase {
         });
         String shown = texts(adapterOf(list).getView(0, null, list));
         assertTrue(shown, shown.contains("等人回复了你"));
+        View row = adapterOf(list).getView(0, null, list); // recycled for a message with one replier
+        assertEquals(View.GONE, adapterOf(list).getView(1, row, list).findViewById(R.id.item_list_comment2).getVisibility());
         String token = MyApplication.userinfo.token;
         MyApplication.userinfo.token = "expired"; // page 2 is refused, then asked for again
         final int refused = serverCalls("commentService.getCommentForUnread -> fail");

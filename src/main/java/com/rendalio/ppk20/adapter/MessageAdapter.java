@@ -68,11 +68,16 @@ public class MessageAdapter extends BaseAdapter {
 
         MessageListRespone.MessageInfo entity = list.get(i);
         viewHolder.img.loadImage(MyApplication.getImageLoaderInstance(context), entity.informationImg);
-        // Avatars and text are set only when at least one user replied.
+        // A recycled row still shows its former message's avatars, so they are hidden first and
+        // shown again for the users who replied. With no users the text is cleared too.
+        viewHolder.comment1.setVisibility(View.GONE);
+        viewHolder.comment2.setVisibility(View.GONE);
+        viewHolder.comment3.setVisibility(View.GONE);
         if (entity.users != null && entity.users.size() > 0) {
             // The first user's name plus "replied to you". With more than one user the text
             // becomes "and others replied to you".
             String msg_text = entity.users.get(0).userName + "回复了你";
+            viewHolder.comment1.setVisibility(View.VISIBLE);
             viewHolder.comment1.loadImage(MyApplication.getImageLoaderInstance(context), entity.users.get(0).logo);
             // The second and third avatars are made visible only when there are that many users.
             if (entity.users.size() > 1) {
@@ -88,6 +93,8 @@ public class MessageAdapter extends BaseAdapter {
                 }
             }
             viewHolder.tv.setText(msg_text);
+        } else {
+            viewHolder.tv.setText("");
         }
 
         return view;
