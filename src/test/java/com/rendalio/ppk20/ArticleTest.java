@@ -80,7 +80,7 @@ public class ArticleTest extends AppTestBase {
         assertEquals(expected.getString("origin"), text(detail, R.id.tv_consuit_origin));
         assertEquals(expected.getString("time"), text(detail, R.id.tv_consuit_time));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.wv_consuilt))
-                .getLastLoadData().data.contains(expected.getString("content")));
+                .getLastLoadDataWithBaseURL().data.contains(expected.getString("content")));
         int before = expected.getJSONArray("commentlist").length();
         waitForComments(detail, before);
 

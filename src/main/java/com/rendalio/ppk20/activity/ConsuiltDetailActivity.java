@@ -171,11 +171,11 @@ public class ConsuiltDetailActivity extends BaseFragmentActivity implements
         tv_consuit_title.setText(info.tilte);
         tv_consuit_origin.setText((info.origin));
         tv_consuit_time.setText(info.time);
-        // Wraps the article body in inline styles for a dark background. The charset is given in
-        // the MIME type.
+        // Wraps the article body in inline styles for a dark background. It is loaded as HTML with
+        // its encoding, not as a data: URL, where the first '#' would end the page.
         String content = "<body style=background:#444;color:#FFF;padding:10px;margin:0;>"
                 + info.content + "</body>";
-        wv_consuilt.loadData(content, "text/html; charset=UTF-8", null);
+        wv_consuilt.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         // A null or empty collectId means the article is not collected. collect() uses the same
         // rule.
