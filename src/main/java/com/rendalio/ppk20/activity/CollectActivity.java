@@ -93,9 +93,9 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 // Once the end has been reached, no request is sent and the container is told
-                // loading is done.
+                // loading is done and nothing more exists.
                 if(page==-1){
-                    load_more_list_view_container.loadMoreFinish(true, true);
+                    load_more_list_view_container.loadMoreFinish(false, false);
                     return;
                 }
                 if(NetworkUtils.isNetWorkConnected(MyApplication.getInstance().getCurrentActivity())){

@@ -75,7 +75,7 @@ public class MessageActivity extends BaseFragmentActivity implements AbstractMan
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 if (page == -1) {
-                    load_more_list_view_container.loadMoreFinish(true, true);
+                    load_more_list_view_container.loadMoreFinish(false, false);
                 } else {
                     if (NetworkUtils.isNetWorkConnected(MyApplication.getInstance().getCurrentActivity())) {
                         page++;

@@ -89,7 +89,7 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
                 if (page == -1) {
-                    load_more_grid_view_container.loadMoreFinish(true, true);
+                    load_more_grid_view_container.loadMoreFinish(false, false);
                 } else {
                     if (NetworkUtils.isNetWorkConnected(MyApplication.getInstance().getCurrentActivity())) {
                         page++;

@@ -107,7 +107,7 @@ public class SpeedFragment extends Fragment implements AbstractManager.OnDataLis
             {
                 // page == -1 means the last page has already been loaded
                 if (page==-1) {
-                    load_more_grid_view_container.loadMoreFinish(true, true);
+                    load_more_grid_view_container.loadMoreFinish(false, false);
                     return;
                 }
                 if(NetworkUtils.isNetWorkConnected(getActivity())){
