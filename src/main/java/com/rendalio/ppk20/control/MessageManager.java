@@ -72,11 +72,11 @@ public class MessageManager extends AbstractManager {
             json.put("informationId", id);
             json.put("content", text);
             if (re_id == null) {
-                json.put("initiator", MyApplication.userinfo.id);
+                json.put("initiator", MyApplication.userinfo != null ? MyApplication.userinfo.id : "");
                 json.put("respondent", "");
             } else {
                 json.put("initiator", re_id);
-                json.put("respondent", MyApplication.userinfo.id);
+                json.put("respondent", MyApplication.userinfo != null ? MyApplication.userinfo.id : "");
             }
         } catch (Exception e) {
             e.printStackTrace();
