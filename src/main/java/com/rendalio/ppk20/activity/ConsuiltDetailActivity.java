@@ -286,7 +286,7 @@ public class ConsuiltDetailActivity extends BaseFragmentActivity implements
                 if (!info.respondent.equals(MyApplication.userinfo.id)) {
                     re_id = info.respondent;
                     re_name = info.respondentName;
-                    if (info.respondent != null && !info.respondent.equals("")) {
+                    if (info.respondentName != null && !info.respondentName.equals("")) {
                         et_add_comment.setHint(getString(R.string.re2)
                                 + info.respondentName + ":");
                     } else {
