@@ -1,6 +1,7 @@
 package com.rendalio.ppk20;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,15 @@ public class FeedTest extends AppTestBase {
         assertEquals(page1.getJSONObject(1).getString("id"), detail.getStringExtra("id"));
         grid.performItemClick(null, 0, 0);
         assertEquals(SpeedFragment.headinfo.id, nextStarted(main).getStringExtra("id"));
+    }
+
+    @Test
+    public void speedHeadOpensNothingWhileTheSquareHasNotArrived() throws Exception {
+        SpeedFragment.headinfo = null; // as at the app's start
+        MainActivity main = launch(MainActivity.class); // the square's answer is still on its way
+        click(main, R.id.tv_title2);
+        ((GridViewWithHeaderAndFooter) main.findViewById(R.id.load_more_grid_view)).performItemClick(null, 0, 0);
+        assertNull(nextStarted(main));
     }
 
     @Test

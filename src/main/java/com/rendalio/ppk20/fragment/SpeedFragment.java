@@ -128,7 +128,7 @@ public class SpeedFragment extends Fragment implements AbstractManager.OnDataLis
                     i.putExtra("id",adapter.getId(position));
                     startActivity(i);
 
-                }else {
+                }else if (headinfo != null) { // the square sets it once its answer arrives
                     Intent i = new Intent(MyApplication.getInstance().getCurrentActivity(), ConsuiltDetailActivity.class);
                     i.putExtra("id",headinfo.id);
                     startActivity(i);
