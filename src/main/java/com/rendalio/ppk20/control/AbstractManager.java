@@ -42,6 +42,12 @@ public class AbstractManager {
                             Class.forName(clazz.getName()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (needSelect) {
+                        notifyFailed(type, selectTag, "返回数据解析失败");
+                    } else {
+                        notifyFailed(type, "返回数据解析失败");
+                    }
+                    return result;
                 }
             }
             if (needSelect) {
