@@ -8,6 +8,7 @@ import android.os.Message;
 import com.rendalio.ppk20.MyApplication;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -22,7 +23,7 @@ public class MyHandlerThread {
 
     private Handler mMainHandler = null;
 
-    private List<Runnable> mRunnableList = new ArrayList<>();
+    private List<Runnable> mRunnableList = Collections.synchronizedList(new ArrayList<>());
 
     private boolean isContinue = true;
 
