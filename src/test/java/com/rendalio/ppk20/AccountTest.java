@@ -127,6 +127,23 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aQqOrWeChatLoginTheServerRefusesShowsWhyAndStopsWaiting() throws Exception {
+        String openid = "taken" + System.nanoTime(); // the account is there with another password
+        call("userService", "thirdPartyRegister", new JSONObject()
+                .put("account", openid + "@vendor.example").put("password", "other"));
+        System.setProperty("signin.openid", openid);
+        LoginActivity login = openLogin();
+        int[] buttons = {R.id.qq_login_ll, R.id.weixin_login_ll};
+        for (int button : buttons) {
+            ShadowToast.reset();
+            click(login, button);
+            waitToast("密码错误");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(login.isFinishing());
+        }
+    }
+
+    @Test
     public void registerWithTheSmsCodeMakesAnAccountThatLogsIn() throws Exception {
         String mobile = newMobile();
         LoginActivity login = openLogin();

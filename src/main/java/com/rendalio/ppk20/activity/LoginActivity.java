@@ -245,6 +245,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 	@Override
 	public void onFailed(int type, String reason) {
+		showProgressBar(false);
 		prossdialog.dismiss();
 		if(type == 201 || type == 205){
 			Toast.makeText(LoginActivity.this,reason,Toast.LENGTH_SHORT).show();
