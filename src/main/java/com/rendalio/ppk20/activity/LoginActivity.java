@@ -170,6 +170,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 						}
 						@Override
 						public void onError(SocializeException e, SHARE_MEDIA platform) {
+							showProgressBar(false);
 							Toast.makeText( LoginActivity.this, getString(R.string.auth_error), Toast.LENGTH_SHORT).show();
 						}
 						@Override
@@ -195,6 +196,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 										String nickname = (String) info.get("nickname");
 										manager.third_party_login(openid,headimgurl,nickname,"1");
 									} else {
+										showProgressBar(false);
 										Log.d("TestData", "发生错误：" + status);
 									}
 								}
@@ -320,6 +322,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			IUiListener listener = new IUiListener() {
 				@Override
 				public void onError(UiError e) {
+					showProgressBar(false);
+					showToast(e.errorDetail + getString(R.string.login_fail));
 				}
 				@Override
 				public void onComplete(final Object response) {
