@@ -461,7 +461,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 						String refreshtoken = json.getString("refresh_token");
 						WXopenID= json.getString("openid");
 						String scope = json.getString("scope");
-						String unionid = json.getString("unionid");
+						String unionid = json.optString("unionid", "");
 						Log.e("ME","unionid="+unionid);
 						Log.e("ME","openID="+WXopenID);
 						getWXuserInfo(WXToken,WXopenID);
