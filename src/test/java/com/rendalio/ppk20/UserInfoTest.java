@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.rendalio.ppk20.Model.UserInfoRespone;
 import com.rendalio.ppk20.Util.FileUtil;
@@ -75,6 +76,15 @@ public class UserInfoTest extends AppTestBase {
         String other = newMobile();
         click(info, R.id.layout_mobile);
         Activity bind = follow(info);
+        setText(bind, R.id.et_phone, "12900000000"); // eleven digits, but no mobile number
+        setText(bind, R.id.et_vetify, "123456");
+        int calls = serverCalls("userService.sendVaildCode ->") + serverCalls("userService.bingingMobile ->");
+        click(bind, R.id.send_verify_tv);
+        click(bind, R.id.bt_bindmobile);
+        assertEquals(bind.getString(R.string.phone_wrong_format),
+                String.valueOf(((TextView) bind.findViewById(R.id.et_phone)).getError()));
+        MainLooper.run(1000);
+        assertEquals(calls, serverCalls("userService.sendVaildCode ->") + serverCalls("userService.bingingMobile ->"));
         setText(bind, R.id.et_phone, other);
         click(bind, R.id.send_verify_tv);
         waitFor("the SMS", new MainLooper.Condition() {

@@ -116,7 +116,7 @@ public class BindMobileActivity extends BaseFragmentActivity implements Abstract
             et_phone.setShakeAnimation();
             return;
         }
-        if (!MyUtils.checkPhone(et_phone.getText().toString()) && et_phone.getText().toString().length() < 11) {
+        if (!MyUtils.checkPhone(et_phone.getText().toString()) || et_phone.getText().toString().length() < 11) {
             et_phone.requestFocus();
             et_phone.setError(getResources().getString(R.string.phone_wrong_format));
             et_phone.setShakeAnimation();
@@ -142,7 +142,7 @@ public class BindMobileActivity extends BaseFragmentActivity implements Abstract
             et_phone.setShakeAnimation();
             return;
         }
-        if (!MyUtils.checkPhone(et_phone.getText().toString()) && et_phone.getText().toString().length() < 11) {
+        if (!MyUtils.checkPhone(et_phone.getText().toString()) || et_phone.getText().toString().length() < 11) {
             et_phone.requestFocus();
             et_phone.setError(getResources().getString(R.string.phone_wrong_format));
             et_phone.setShakeAnimation();

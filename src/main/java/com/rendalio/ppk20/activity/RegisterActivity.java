@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseFragmentActivity implements AbstractMa
             et_phone.requestFocus();
             et_phone.setError(getResources().getString(R.string.no_empty_phone));
             et_phone.setShakeAnimation();
-        } else if (!MyUtils.checkPhone(et_phone.getText().toString()) && et_phone.getText().toString().length()<11) {
+        } else if (!MyUtils.checkPhone(et_phone.getText().toString()) || et_phone.getText().toString().length()<11) {
             et_phone.requestFocus();
             et_phone.setError(getResources().getString(R.string.phone_wrong_format));
             et_phone.setShakeAnimation();
@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseFragmentActivity implements AbstractMa
             et_phone.requestFocus();
             et_phone.setError(getResources().getString(R.string.no_empty_phone));
             et_phone.setShakeAnimation();
-        } else if (!MyUtils.checkPhone(et_phone.getText().toString()) && et_phone.getText().toString().length()<11) {
+        } else if (!MyUtils.checkPhone(et_phone.getText().toString()) || et_phone.getText().toString().length()<11) {
             et_phone.requestFocus();
             et_phone.setError(getResources().getString(R.string.phone_wrong_format));
             et_phone.setShakeAnimation();

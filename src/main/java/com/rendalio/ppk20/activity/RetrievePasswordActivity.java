@@ -74,7 +74,7 @@ public class RetrievePasswordActivity extends BaseFragmentActivity implements
 			et_phone.setError(getResources().getString(
 					R.string.no_empty_phone));
 			et_phone.setShakeAnimation();
-		} else if ((!MyUtils.checkPhone(et_phone.getText().toString())&& (et_phone.getText().toString().length()<11))) {
+		} else if ((!MyUtils.checkPhone(et_phone.getText().toString())|| (et_phone.getText().toString().length()<11))) {
 			et_phone.requestFocus();
 			et_phone.setError(getResources().getString(
 					R.string.phone_wrong_format));
@@ -90,7 +90,7 @@ public class RetrievePasswordActivity extends BaseFragmentActivity implements
 	public void reterieve(View v) {
 		if (!NetworkUtils.isNetWorkConnected(RetrievePasswordActivity.this)) {
 			showToast(getResources().getString(R.string.no_network));
-		} else if ((!MyUtils.checkPhone(et_phone.getText().toString())&& (et_phone.getText().toString().length()<11))) {
+		} else if ((!MyUtils.checkPhone(et_phone.getText().toString())|| (et_phone.getText().toString().length()<11))) {
 			et_phone.requestFocus();
 			et_phone.setError(getResources().getString(
 					R.string.phone_wrong_format));
