@@ -179,6 +179,12 @@ public class AccountTest extends AppTestBase {
         assertEquals(calls, serverCalls("userService.register ->"));
 
         setText(register, R.id.et_password, PASSWORD);
+        register.findViewById(R.id.is_agree_ck).performClick(); // consent taken back
+        click(register, R.id.register_btn);
+        assertEquals(register.getString(R.string.please_agree), ShadowToast.getTextOfLatestToast());
+        MainLooper.run(500);
+        assertEquals(calls, serverCalls("userService.register ->"));
+        register.findViewById(R.id.is_agree_ck).performClick();
         click(register, R.id.register_btn);
         waitToast("验证码错误");
         assertFalse(register.isFinishing());

@@ -116,6 +116,8 @@ public class RegisterActivity extends BaseFragmentActivity implements AbstractMa
             et_password.setError((getResources().getString(R.string.no_low_pass)));
             et_password.requestFocus();
             et_password.setShakeAnimation();
+        } else if (!is_agree_ck.isChecked()) {
+            showToast(R.string.please_agree);
         } else {
             showProgressBar(true);
             String phone = et_phone.getText().toString();
