@@ -73,11 +73,12 @@ public class BindMobileActivity extends BaseFragmentActivity implements Abstract
     public void onSuccessUpdate(int type, Object obj) {
         showProgressBar(false);
         // A StringRespone for type 202 stops the countdown. cancel() does not run onFinish, so the
-        // send label is restored here.
+        // send label and the button's clickable state are restored here.
         if (type == 202) {
             if (obj != null && obj instanceof StringRespone) {
                 time.cancel();   //取消计时器
                 send_verify_tv.setText(getString(R.string.ask_send_sms_auth));
+                send_verify_tv.setClickable(true);
             }
         } else if (type == 209) {
            //绑定成功

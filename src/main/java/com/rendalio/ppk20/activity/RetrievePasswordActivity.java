@@ -153,6 +153,7 @@ public class RetrievePasswordActivity extends BaseFragmentActivity implements
 			if (obj != null && obj instanceof StringRespone) {
 				time.cancel();
 				send_verify_tv.setText(getString(R.string.ask_send_sms_auth));
+				send_verify_tv.setClickable(true);
 			}
 			// 找回密码
 		} else if (type == 204) {
