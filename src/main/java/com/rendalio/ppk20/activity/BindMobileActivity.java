@@ -162,8 +162,9 @@ public class BindMobileActivity extends BaseFragmentActivity implements Abstract
     public void onDestroy() {
         super.onDestroy();
         // Unregisters this screen from the shared manager so it gets no callbacks after
-        // destruction.
+        // destruction, and stops the countdown that would keep updating its views.
         manager.unRegisteListener(this);
+        time.cancel();
     }
 
     /* 定义一个倒计时的内部类 */

@@ -184,5 +184,6 @@ public class RegisterActivity extends BaseFragmentActivity implements AbstractMa
     public void onDestroy() {
         super.onDestroy();
         manager.unRegisteListener(RegisterActivity.this);
+        time.cancel();
     }
 }

@@ -181,5 +181,6 @@ public class RetrievePasswordActivity extends BaseFragmentActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		manager.unRegisteListener(this);
+		time.cancel();
 	}
 }
