@@ -230,7 +230,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_CAMERA) {
-			if (headSaveFile != null && headSaveFile.exists()) {
+			if (resultCode == RESULT_OK && headSaveFile != null && headSaveFile.exists()) {
 				startPhotoZoom(Uri.fromFile(new File(headSaveFile.getAbsolutePath())));
 			}
 		}
