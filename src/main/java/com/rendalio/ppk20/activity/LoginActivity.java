@@ -139,7 +139,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		wx_appid = getResources().getString(R.string.weixin_app_id);
 		wx_secret = getResources().getString(R.string.weixin_app_secrt);
 		//微信注册
-        wx_API = WXAPIFactory.createWXAPI(this,wx_appid,false);
+        wx_API = WXAPIFactory.createWXAPI(getApplicationContext(),wx_appid,false);
 		//接收微信发回来的数据
 		wx_API.handleIntent(getIntent(),this);
 		//qq登录
