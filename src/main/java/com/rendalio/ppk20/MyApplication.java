@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -125,8 +126,8 @@ public class MyApplication extends Application {
 					.setLoadingImageColor(context.getResources().getColor(
 							R.color.gray));
 			((DefaultImageLoadHandler) imageLoader.getImageLoadHandler())
-					.setErrorResources(context.getResources().getColor(
-							R.color.white));
+					.setErrorBitmap(Bitmap.createBitmap(new int[] {context.getResources().getColor(
+							R.color.white)}, 1, 1, Bitmap.Config.ARGB_8888));
 		}
 		return imageLoader;
 	}

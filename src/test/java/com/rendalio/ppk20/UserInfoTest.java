@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -225,6 +226,25 @@ public class UserInfoTest extends AppTestBase {
                 return logo.equals(ReflectionHelpers.getField(shown, "mUrl"));
             }
         });
+    }
+
+    @Test
+    public void aHeadThatFailsToLoadShowsTheWhiteErrorImage() throws Exception {
+        loginAs(newUser());
+        MyApplication.userinfo.logo = URLConstants.BASE_URL + "/userfiles/" + MyApplication.userinfo.id
+                + "/head/80x80/gone.jpg"; // a head the server no longer has
+        call("userService", "updateUserInfo", new JSONObject().put("account", MyApplication.userinfo.account)
+                .put("token", MyApplication.userinfo.token).put("logo", MyApplication.userinfo.logo));
+        final CubeImageView head = (CubeImageView) openUserInfo(launch(PersonActivity.class)).get()
+                .findViewById(R.id.img_userinfo);
+        waitFor("the error image", new MainLooper.Condition() {
+            @Override
+            public boolean met() {
+                return head.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        Bitmap shown = ((BitmapDrawable) head.getDrawable()).getBitmap();
+        assertEquals(Color.WHITE, shown == null ? 0 : shown.getPixel(0, 0));
     }
 
     private static byte[] readBytes(URL url) throws Exception {
