@@ -71,12 +71,12 @@ public class FileUtil {
 
         fileRet = new File(fileFullPath);
 
-        // Only a missing file is created; an existing one is returned as is. For a bare name with
-        // no parent, getParent is null and new File(null) throws.
+        // Only a missing file is created; an existing one is returned as is. A bare name (no card)
+        // has the working directory as its parent.
         if ( !fileRet.exists() ) {
 
             // 先看如果上层目录存在不
-            File parentFilelFile = new File(fileRet.getParent());
+            File parentFilelFile = fileRet.getAbsoluteFile().getParentFile();
             // If mkdirs fails, createNewFile throws and null is returned.
             if ( !parentFilelFile.exists() ) // 如果上层目录也不存在，那么先创建上层目录
                 parentFilelFile.mkdirs();
