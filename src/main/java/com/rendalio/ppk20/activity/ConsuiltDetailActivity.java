@@ -119,8 +119,8 @@ public class ConsuiltDetailActivity extends BaseFragmentActivity implements
             }
         } else if (type == 402) {
             if (obj != null && obj instanceof StringRespone) {
-                // The icon is switched even when no StringRespone came back, in which case
-                // collect_id keeps its old value.
+                // An answer that does not map onto StringRespone goes to onFailed, so the id
+                // is here.
                 collect_id=((StringRespone) obj).result;
             }
             findViewById(R.id.view_collect).setBackgroundResource(
