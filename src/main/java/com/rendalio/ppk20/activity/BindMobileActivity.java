@@ -72,15 +72,15 @@ public class BindMobileActivity extends BaseFragmentActivity implements Abstract
     @Override
     public void onSuccessUpdate(int type, Object obj) {
         showProgressBar(false);
-        // A StringRespone for type 202 stops the countdown. cancel() does not run onFinish, so the
+        // A StringRespone for a sent code stops the countdown. cancel() does not run onFinish, so the
         // send label and the button's clickable state are restored here.
-        if (type == 202) {
+        if (type == PersonManager.PERSON_TYPE_SENDVERIFY) {
             if (obj != null && obj instanceof StringRespone) {
                 time.cancel();   //取消计时器
                 send_verify_tv.setText(getString(R.string.ask_send_sms_auth));
                 send_verify_tv.setClickable(true);
             }
-        } else if (type == 209) {
+        } else if (type == PersonManager.PERSON_TYPE_BIND_MOBILE) {
            //绑定成功
             MyApplication.userinfo.mobile = et_phone.getText().toString();
             Toast.makeText(MyApplication.getInstance().getCurrentActivity(), getString(R.string.success), Toast.LENGTH_SHORT).show();
@@ -93,7 +93,7 @@ public class BindMobileActivity extends BaseFragmentActivity implements Abstract
         showProgressBar(false);
         // Only these two request types are reported. Failures of other requests on the shared
         // manager are ignored here.
-        if (type == 202 || type == 209) {
+        if (type == PersonManager.PERSON_TYPE_SENDVERIFY || type == PersonManager.PERSON_TYPE_BIND_MOBILE) {
             Toast.makeText(this, reason, Toast.LENGTH_SHORT).show();
         }
     }

@@ -134,9 +134,9 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
 
     @Override
     public void onSuccessUpdate(int type, Object obj) {
-        if(type==401){
+        if(type==CollectManager.COLLECT_TYPE_LIST){
             mPtrFrameLayout.refreshComplete();
-            // Both indicators are closed on every type 401 success, whichever of them started the
+            // Both indicators are closed on every list success, whichever of them started the
             // request.
             load_more_list_view_container.loadMoreFinish(true, true);
             if(obj!=null&&obj instanceof CollectListRespone){
@@ -147,7 +147,7 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
 
     @Override
     public void onFailed(int type, String reason) {
-        if(type==401){
+        if(type==CollectManager.COLLECT_TYPE_LIST){
             mPtrFrameLayout.refreshComplete();
             load_more_list_view_container.loadMoreFinish(true, true);
             if(page>1){

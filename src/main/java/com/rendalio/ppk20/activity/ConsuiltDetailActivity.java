@@ -111,13 +111,13 @@ public class ConsuiltDetailActivity extends BaseFragmentActivity implements
     @Override
     public void onSuccessUpdate(int type, Object obj) {
         showProgressBar(false);
-        // 105 delivers the article. 402 selects the collect icon and keeps the returned id for a
-        // later cancel. 403 clears it. 302 appends the posted comment locally.
-        if (type == 105) {
+        // The detail delivers the article. An added collect selects the collect icon and keeps the
+        // returned id for a later cancel; a cancel clears it. A comment is appended locally.
+        if (type == HomeManager.HOME_TYPE_CONSUILT_DETAIL) {
             if (obj != null && obj instanceof ConsuiltDetailInfo) {
                 update(obj);
             }
-        } else if (type == 402) {
+        } else if (type == CollectManager.COLLECT_TYPE_ADD) {
             if (obj != null && obj instanceof StringRespone) {
                 // An answer that does not map onto StringRespone goes to onFailed, so the id
                 // is here.
@@ -125,11 +125,11 @@ public class ConsuiltDetailActivity extends BaseFragmentActivity implements
             }
             findViewById(R.id.view_collect).setBackgroundResource(
                     R.mipmap.collection_sel);
-        } else if (type == 403) {
+        } else if (type == CollectManager.COLLECT_TYPE_CANCEL) {
             collect_id=null;
             findViewById(R.id.view_collect).setBackgroundResource(
                     R.mipmap.collection_nor);
-        } else if (type == 302) {// 评论成功
+        } else if (type == MessageManager.MESSAGE_TYPE_COMMENT) {// 评论成功
             layout_add_comment.setVisibility(View.GONE);
             imm.hideSoftInputFromWindow(wv_consuilt.getWindowToken(), 0);
             ConsuiltDetailInfo.Comment item = new ConsuiltDetailInfo.Comment();

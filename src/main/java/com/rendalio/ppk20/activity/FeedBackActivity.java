@@ -51,9 +51,9 @@ public class FeedBackActivity extends BaseFragmentActivity implements AbstractMa
 
     @Override
     public void onSuccessUpdate(int type, Object obj) {
-        // The listener receives results for every request type; only type 210 is handled on this
-        // screen.
-        if (type == 210) {
+        // The listener receives results for every request type; only the feedback type is handled
+        // on this screen.
+        if (type == PersonManager.PERSON_TYPE_FEEDBACK) {
             Toast.makeText(this, getString(R.string.feedback_success), Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -61,7 +61,7 @@ public class FeedBackActivity extends BaseFragmentActivity implements AbstractMa
 
     @Override
     public void onFailed(int type, String msg) {
-        if (type == 210) {
+        if (type == PersonManager.PERSON_TYPE_FEEDBACK) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
     }

@@ -230,12 +230,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	public void onSuccessUpdate(int type, Object obj) {
 		showProgressBar(false);
 		prossdialog.dismiss();
-		if(type == 201){
+		if(type == PersonManager.PERSON_TYPE_LOGIN){
 			if(null!=obj && obj instanceof UserInfoRespone){
 				MyApplication.saveUserInfo(((UserInfoRespone)obj).result,MyApplication.getInstance().getCurrentActivity());
 				finish();
 			}
-		}else if(type == 205){//第三方登录成功，保存用户信息
+		}else if(type == PersonManager.PERSON_TYPE_THIRD_PARTY_LOGIN){//第三方登录成功，保存用户信息
 			//保存第三方登录得到的   用户信息至本地
 			if(null!=obj && obj instanceof UserInfoRespone){
 				MyApplication.saveUserInfo(((UserInfoRespone)obj).result,MyApplication.getInstance().getCurrentActivity());
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	public void onFailed(int type, String reason) {
 		showProgressBar(false);
 		prossdialog.dismiss();
-		if(type == 201 || type == 205){
+		if(type == PersonManager.PERSON_TYPE_LOGIN || type == PersonManager.PERSON_TYPE_THIRD_PARTY_LOGIN){
 			Toast.makeText(LoginActivity.this,reason,Toast.LENGTH_SHORT).show();
 		}
 	}

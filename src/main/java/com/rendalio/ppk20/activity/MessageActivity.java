@@ -105,7 +105,7 @@ public class MessageActivity extends BaseFragmentActivity implements AbstractMan
     }
     @Override
     public void onSuccessUpdate(int type, Object obj) {
-        if (type == 301){
+        if (type == MessageManager.MESSAGE_TYPE_LIST){
             mPtrFrameLayout.refreshComplete();
             load_more_list_view_container.loadMoreFinish(true,true);
             if (obj != null && obj instanceof MessageListRespone)
@@ -115,7 +115,7 @@ public class MessageActivity extends BaseFragmentActivity implements AbstractMan
 
     @Override
     public void onFailed(int type, String reason) {
-        if (type == 301){
+        if (type == MessageManager.MESSAGE_TYPE_LIST){
             mPtrFrameLayout.refreshComplete();
             load_more_list_view_container.loadMoreFinish(true,true);
             // a failed load-more asks for the same page next time

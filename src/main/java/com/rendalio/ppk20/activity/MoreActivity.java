@@ -118,7 +118,7 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
 
     @Override
     public void onSuccessUpdate(int type, Object obj) {
-        if (type == 103) {
+        if (type == HomeManager.HOME_TYPE_SQUARE_MORE) {
             mPtrFrameLayout.refreshComplete();
             load_more_grid_view_container.loadMoreFinish(true, true);
             if (obj != null && obj instanceof ListInfo)
@@ -128,7 +128,7 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
 
     @Override
     public void onFailed(int type, String reason) {
-        if (type == 103) {
+        if (type == HomeManager.HOME_TYPE_SQUARE_MORE) {
             mPtrFrameLayout.refreshComplete();
             load_more_grid_view_container.loadMoreFinish(true, true);
             // a failed load-more asks for the same page next time

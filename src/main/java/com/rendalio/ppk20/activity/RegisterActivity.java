@@ -136,10 +136,10 @@ public class RegisterActivity extends BaseFragmentActivity implements AbstractMa
     @Override
     public void onSuccessUpdate(int type, Object obj) {
         showProgressBar(false);
-        if (type == 202){
+        if (type == PersonManager.PERSON_TYPE_SENDVERIFY){
             send_verify_tv.setText(getString(R.string.ask_send_sms_auth));
             Toast.makeText(MyApplication.getInstance().getCurrentActivity(),getString(R.string.send_code_success),Toast.LENGTH_SHORT).show();
-        }else if (type == 203){
+        }else if (type == PersonManager.PERSON_TYPE_REGISTER){
             Toast.makeText(MyApplication.getInstance().getCurrentActivity(),getString(R.string.register_success),Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -148,12 +148,12 @@ public class RegisterActivity extends BaseFragmentActivity implements AbstractMa
     @Override
     public void onFailed(int type, String reason) {
         showProgressBar(false);
-        if (type == 202){
+        if (type == PersonManager.PERSON_TYPE_SENDVERIFY){
             Toast.makeText(MyApplication.getInstance().getCurrentActivity(),reason,Toast.LENGTH_SHORT).show();
             time.cancel();
             send_verify_tv.setText("获取验证码");
             send_verify_tv.setClickable(true);
-        }else if (type == 203){
+        }else if (type == PersonManager.PERSON_TYPE_REGISTER){
             Toast.makeText(MyApplication.getInstance().getCurrentActivity(),reason,Toast.LENGTH_SHORT).show();
         }
     }

@@ -149,14 +149,14 @@ public class RetrievePasswordActivity extends BaseFragmentActivity implements
 	public void onSuccessUpdate(int type, Object obj) {
 		showProgressBar(false);
 		// 获取验证码
-		if (type == 202) {
+		if (type == PersonManager.PERSON_TYPE_SENDVERIFY) {
 			if (obj != null && obj instanceof StringRespone) {
 				time.cancel();
 				send_verify_tv.setText(getString(R.string.ask_send_sms_auth));
 				send_verify_tv.setClickable(true);
 			}
 			// 找回密码
-		} else if (type == 204) {
+		} else if (type == PersonManager.PERSON_TYPE_RESETPWD) {
 			Toast.makeText(MyApplication.getInstance().getCurrentActivity(),
 					getString(R.string.success), Toast.LENGTH_SHORT).show();
 			finish();
@@ -166,8 +166,8 @@ public class RetrievePasswordActivity extends BaseFragmentActivity implements
 	@Override
 	public void onFailed(int type, String reason) {
 		showProgressBar(false);
-		if (type == 202
-				|| type == 204) {
+		if (type == PersonManager.PERSON_TYPE_SENDVERIFY
+				|| type == PersonManager.PERSON_TYPE_RESETPWD) {
 			Toast.makeText(this, reason, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -98,13 +98,13 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 	@Override
 	public void onSuccessUpdate(int type, Object obj) {
 		// 获取UserInfo
-		if (type == 206) {
+		if (type == PersonManager.PERSON_TYPE_GET_USERINFO) {
 			if (obj != null && obj instanceof UserInfoRespone) {
 				MyApplication.saveUserInfo(((UserInfoRespone) obj).result, this);
 				showUserInfo();
 			}
 			// 更换头像
-		} else if (type == 207) {
+		} else if (type == PersonManager.PERSON_TYPE_CHANGE_HEAD) {
 			if (obj != null && obj instanceof StringRespone) {
 				String ret = ((StringRespone) obj).result;
 				String mLogoUrl = MyApplication.getHeadUrl(ret);
@@ -121,7 +121,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 	@Override
 	public void onFailed(int type, String reason) {
 		// 更换头像
-		if (type == 207) {
+		if (type == PersonManager.PERSON_TYPE_CHANGE_HEAD) {
 			Toast.makeText(UserInfoActivity.this, reason, Toast.LENGTH_SHORT)
 					.show();
 		}

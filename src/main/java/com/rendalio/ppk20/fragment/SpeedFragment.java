@@ -148,7 +148,7 @@ public class SpeedFragment extends Fragment implements AbstractManager.OnDataLis
 
     @Override
     public void onSuccessUpdate(int type, Object obj) {
-        if (type==101) {
+        if (type==HomeManager.HOME_TYPE_SPEED_LIST) {
             mPtrFrameLayout.refreshComplete();
             load_more_grid_view_container.loadMoreFinish(true, true);
             if (obj!=null && obj instanceof ListInfo) {
@@ -159,7 +159,7 @@ public class SpeedFragment extends Fragment implements AbstractManager.OnDataLis
 
     @Override
     public void onFailed(int type, String reason) {
-        if (type==101) {
+        if (type==HomeManager.HOME_TYPE_SPEED_LIST) {
             mPtrFrameLayout.refreshComplete();
             load_more_grid_view_container.loadMoreFinish(true, true);
             // a failed load-more asks for the same page next time

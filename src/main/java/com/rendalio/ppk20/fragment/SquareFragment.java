@@ -105,9 +105,9 @@ public class SquareFragment extends Fragment implements AbstractManager.OnDataLi
     @Override
     public void onSuccessUpdate(int tag, Object object) {
 
-        // Only responses tagged 102 are handled here. The refresh header is closed on success and
+        // Only square responses are handled here. The refresh header is closed on success and
         // failure alike, so it never stays spinning.
-        if (tag == 102) {
+        if (tag == HomeManager.HOME_TYPE_SQUARE) {
             mPtrFrameLayout.refreshComplete();
             if (object != null && object instanceof SquareAllInfo) {
                 updateSpeed(object);
@@ -117,7 +117,7 @@ public class SquareFragment extends Fragment implements AbstractManager.OnDataLi
 
     @Override
     public void onFailed(int tag,String mon) {
-        if (tag == 102) {
+        if (tag == HomeManager.HOME_TYPE_SQUARE) {
             mPtrFrameLayout.refreshComplete();
         }
     }
