@@ -103,11 +103,11 @@ public class SquareFragment extends Fragment implements AbstractManager.OnDataLi
     }
 
     @Override
-    public void onSuccessUpdate(int tag, Object object) {
+    public void onSuccessUpdate(int type, Object object) {
 
         // Only square responses are handled here. The refresh header is closed on success and
         // failure alike, so it never stays spinning.
-        if (tag == HomeManager.HOME_TYPE_SQUARE) {
+        if (type == HomeManager.HOME_TYPE_SQUARE) {
             mPtrFrameLayout.refreshComplete();
             if (object != null && object instanceof SquareAllInfo) {
                 updateSpeed(object);
@@ -116,8 +116,8 @@ public class SquareFragment extends Fragment implements AbstractManager.OnDataLi
     }
 
     @Override
-    public void onFailed(int tag,String mon) {
-        if (tag == HomeManager.HOME_TYPE_SQUARE) {
+    public void onFailed(int type,String reason) {
+        if (type == HomeManager.HOME_TYPE_SQUARE) {
             mPtrFrameLayout.refreshComplete();
         }
     }
@@ -142,7 +142,7 @@ public class SquareFragment extends Fragment implements AbstractManager.OnDataLi
                 index_img.setViewPage(viewPager);
                 viewPager.setInterval(2000);
                 viewPager.startAutoScroll();
-                viewPager.setSlideBorderMode(2);
+                viewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
             }
             // Only these four typeIds become category rows, kept in response order.
             if (resultCate.typeId.equals("0x000003")
