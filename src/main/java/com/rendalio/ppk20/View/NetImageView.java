@@ -38,8 +38,8 @@ public class NetImageView extends ImageView {
 
     private boolean showCircle;
 
-    public void setCirclable(boolean is) {
-        showCircle = is;
+    public void setCirclable(boolean circle) {
+        showCircle = circle;
     }
 
     /**

@@ -125,7 +125,7 @@ public class Album2Activity extends BaseFragmentActivity implements View.OnClick
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

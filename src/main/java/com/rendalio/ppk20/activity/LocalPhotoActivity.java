@@ -226,19 +226,19 @@ public class LocalPhotoActivity extends BaseFragmentActivity implements
         protected ArrayList<FileNode> doInBackground(Integer... params) {
 
             File directory = MyApplication.photoDir;
-            File lists[] = directory.listFiles();
+            File files[] = directory.listFiles();
             ArrayList<FileNode> filenodes = new ArrayList<>();
             // listFiles() yields null when the directory is missing or unreadable
-            if (lists == null) {
+            if (files == null) {
                 return filenodes;
             }
 
-            for (File file : lists) {
+            for (File file : files) {
                 String name = file.getName();
                 // A name without a dot gives -1, so ext becomes the whole name. "a.JPG" gives
                 // "JPG", which is matched ignoring case.
-                int k = name.lastIndexOf(".");
-                String ext = name.substring(k + 1);
+                int dot = name.lastIndexOf(".");
+                String ext = name.substring(dot + 1);
                 String permissionStr =
                         (file.canRead() ? "r" : ""
                         ) + (file.canWrite() ? "w" : "");

@@ -228,19 +228,19 @@ public class LocalVideoActivity extends BaseFragmentActivity implements
         protected ArrayList<FileNode> doInBackground(Integer... params) {
 
             File directory = MyApplication.videoDir;
-            File lists[] = directory.listFiles();
+            File files[] = directory.listFiles();
             ArrayList<FileNode> filenodes = new ArrayList<>();
             // listFiles() yields null when the directory is missing or unreadable
-            if (lists == null) {
+            if (files == null) {
                 return filenodes;
             }
 
-            for (File file : lists) {
+            for (File file : files) {
                 String name = file.getName();
                 // Without a dot, lastIndexOf returns -1 and ext is the whole name. Case is ignored
                 // when matching.
-                int k = name.lastIndexOf(".");
-                String ext = name.substring(k + 1);
+                int dot = name.lastIndexOf(".");
+                String ext = name.substring(dot + 1);
                 String permissionStr =
                         (file.canRead() ? "r" : ""
                         ) + (file.canWrite() ? "w" : "");

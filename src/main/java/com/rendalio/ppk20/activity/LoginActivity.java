@@ -111,8 +111,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		is_agree_ck = (CheckBox)findViewById(R.id.is_agree_ck);
 		is_cat_ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				passwordEditText.setTransformationMethod(b ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				passwordEditText.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
 			}
 		});
 
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 				return;
 			}
 			Log.e("ME","登录成功");
-			doComplete((JSONObject)response);
+			doComplete(jsonResponse);
 		}
 
 		protected void doComplete(JSONObject values) {

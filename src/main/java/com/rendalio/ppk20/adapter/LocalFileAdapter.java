@@ -164,8 +164,8 @@ public class LocalFileAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Every redraw cancels all pending decodes. getView then starts new ones for the rows it
         // binds.
-        for (ExtractThumbnail thumbnail : thumbnailTaskList) {
-            thumbnail.cancel(false);
+        for (ExtractThumbnail task : thumbnailTaskList) {
+            task.cancel(false);
         }
         // The list is cleared after the loop, not inside it, which avoids a
         // ConcurrentModificationException.
