@@ -12,7 +12,7 @@ import com.rendalio.ppk20.Util.PositionTool;
 import java.util.ArrayList;
 
 /**
- * Dot indicator for a ViewPager. img2 is the selected dot and img1 the others.
+ * Dot indicator for a ViewPager.
  */
 public class IndexView extends LinearLayout implements ViewPager.OnPageChangeListener {
 
@@ -24,8 +24,8 @@ public class IndexView extends LinearLayout implements ViewPager.OnPageChangeLis
     private static LayoutParams params;
     private ArrayList<View> list;
     private ViewPager viewpage;
-    private int img1 = R.drawable.dot_0;
-    private int img2 = R.drawable.dot_1;
+    private int defaultImg = R.drawable.dot_0;
+    private int selectedImg = R.drawable.dot_1;
 
     public IndexView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +38,7 @@ public class IndexView extends LinearLayout implements ViewPager.OnPageChangeLis
         for (int x = 0; x < 5; x++) {
             View v = new View(context);
             v.setLayoutParams(params);
-            v.setBackgroundResource(img2);
+            v.setBackgroundResource(selectedImg);
             list.add(v);
             addView(v);
         }
@@ -54,9 +54,9 @@ public class IndexView extends LinearLayout implements ViewPager.OnPageChangeLis
             View v = new View(context);
             v.setLayoutParams(params);
             if ( x == 0 ) {
-                v.setBackgroundResource(img2);
+                v.setBackgroundResource(selectedImg);
             } else {
-                v.setBackgroundResource(img1);
+                v.setBackgroundResource(defaultImg);
             }
             list.add(v);
             addView(v);
@@ -64,17 +64,17 @@ public class IndexView extends LinearLayout implements ViewPager.OnPageChangeLis
     }
 
     public void setCount(int count, int default_img, int select_img) {
-        img1 = default_img;
-        img2 = select_img;
+        defaultImg = default_img;
+        selectedImg = select_img;
         removeAllViews();
         list = new ArrayList<View>();
         for (int x = 0; x < count; x++) {
             View v = new View(context);
             v.setLayoutParams(params);
             if ( x == 0 ) {
-                v.setBackgroundResource(img2);
+                v.setBackgroundResource(selectedImg);
             } else {
-                v.setBackgroundResource(img1);
+                v.setBackgroundResource(defaultImg);
             }
             list.add(v);
             addView(v);
@@ -88,9 +88,9 @@ public class IndexView extends LinearLayout implements ViewPager.OnPageChangeLis
 
         for (int x = 0; x < list.size(); x++) {
             if ( x == index ) {
-                list.get(x).setBackgroundResource(img2);
+                list.get(x).setBackgroundResource(selectedImg);
             } else {
-                list.get(x).setBackgroundResource(img1);
+                list.get(x).setBackgroundResource(defaultImg);
             }
         }
     }
@@ -106,8 +106,8 @@ public class IndexView extends LinearLayout implements ViewPager.OnPageChangeLis
     }
 
     public void setViewPage(ViewPager vp, int default_img, int select_img) {
-        img1 = default_img;
-        img2 = select_img;
+        defaultImg = default_img;
+        selectedImg = select_img;
         viewpage = vp;
         setCount(viewpage.getAdapter().getCount());
         viewpage.setOnPageChangeListener(this);
