@@ -29,8 +29,7 @@ public class FileUtil {
 
         // 检查sd card 是否存在
         if ( isSDcardExist() ) {
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-            resultPath = path;
+            resultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
         }
 
         return resultPath;
@@ -120,7 +119,6 @@ public class FileUtil {
     public static boolean checkFileIsExist(String fileFullPath){
 
         File  file=new File(fileFullPath);
-        boolean exists = file.exists();
-        return exists;
+        return file.exists();
     }
 }

@@ -31,8 +31,7 @@ public class HttpRequest {
 
         @Override
         public JsonData processOriginData(JsonData originData) {
-            JsonData jsData = originData;
-            return jsData;
+            return originData;
         }
 
         @Override

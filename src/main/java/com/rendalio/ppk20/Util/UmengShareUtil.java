@@ -120,8 +120,7 @@ public class UmengShareUtil {
      * empty target URL is passed here; the real URL is set per share in openShareBoard.
      */
     public static void initConfig(Context context) {
-        // Same string as DESCRIPTOR; both must match for the service to be shared.
-        mController = UMServiceFactory.getUMSocialService("com.umeng.share");
+        mController = UMServiceFactory.getUMSocialService(DESCRIPTOR);
         //新浪
         mController.getConfig().setSsoHandler(new SinaSsoHandler());
 

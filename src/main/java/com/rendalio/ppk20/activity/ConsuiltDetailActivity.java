@@ -311,8 +311,7 @@ public class ConsuiltDetailActivity extends BaseFragmentActivity implements
             }
             layout_add_comment.setVisibility(View.VISIBLE);
             et_add_comment.requestFocus();
-            // Flag 2 is InputMethodManager.SHOW_FORCED.
-            imm.showSoftInput(et_add_comment, 2);
+            imm.showSoftInput(et_add_comment, InputMethodManager.SHOW_FORCED);
         } else {
             Toast.makeText(this, getString(R.string.please_login),
                     Toast.LENGTH_SHORT).show();
@@ -331,7 +330,7 @@ public class ConsuiltDetailActivity extends BaseFragmentActivity implements
             et_add_comment.setHint("");
             layout_add_comment.setVisibility(View.VISIBLE);
             et_add_comment.requestFocus();
-            imm.showSoftInput(et_add_comment, 2);
+            imm.showSoftInput(et_add_comment, InputMethodManager.SHOW_FORCED);
         }
     }
 
