@@ -140,7 +140,7 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
             // request.
             load_more_list_view_container.loadMoreFinish(true, true);
             if(obj!=null&&obj instanceof CollectListRespone){
-                updateSpeed(obj);
+                updateCollectList(obj);
             }
         }
     }
@@ -162,7 +162,7 @@ public class CollectActivity extends BaseFragmentActivity implements AbstractMan
     }
 
 
-    private void updateSpeed(Object obj) {
+    private void updateCollectList(Object obj) {
         List<CollectListRespone.CollectItem> dataList = ((CollectListRespone) obj).result.queryList;
         // The answer to page 1 (a refresh) drops the adapter, so a new one replaces the list instead
         // of appending to it. Until then the shown rows keep their adapter.

@@ -109,7 +109,7 @@ public class MessageActivity extends BaseFragmentActivity implements AbstractMan
             mPtrFrameLayout.refreshComplete();
             load_more_list_view_container.loadMoreFinish(true,true);
             if (obj != null && obj instanceof MessageListRespone)
-                updateSpeed(obj);
+                updateMessageList(obj);
         }
     }
 
@@ -128,7 +128,7 @@ public class MessageActivity extends BaseFragmentActivity implements AbstractMan
     public int getSelectTag() {
         return 0;
     }
-    private void updateSpeed(Object obj) {
+    private void updateMessageList(Object obj) {
         MessageListRespone list=(MessageListRespone)obj;
         List<MessageListRespone.MessageInfo> datas=list.result;
         // the answer to page 1 (a refresh) replaces the list; until then the shown rows keep their adapter

@@ -122,7 +122,7 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
             mPtrFrameLayout.refreshComplete();
             load_more_grid_view_container.loadMoreFinish(true, true);
             if (obj != null && obj instanceof ListInfo)
-                updateSpeed(obj);
+                updateMoreList(obj);
         }
     }
 
@@ -142,7 +142,7 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
         return 0;
     }
 
-    private void updateSpeed(Object obj) {
+    private void updateMoreList(Object obj) {
         ListInfo listInfo = (ListInfo) obj;
         List<InfoModel> datas = listInfo.result.queryList;
         // the answer to page 1 (a refresh) replaces the list; until then the shown items keep their adapter

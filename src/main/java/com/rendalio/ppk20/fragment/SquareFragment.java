@@ -110,7 +110,7 @@ public class SquareFragment extends Fragment implements AbstractManager.OnDataLi
         if (type == HomeManager.HOME_TYPE_SQUARE) {
             mPtrFrameLayout.refreshComplete();
             if (object != null && object instanceof SquareAllInfo) {
-                updateSpeed(object);
+                updateSquare(object);
             }
         }
     }
@@ -127,7 +127,7 @@ public class SquareFragment extends Fragment implements AbstractManager.OnDataLi
         return 0;
     }
 
-    private void updateSpeed(Object object) {
+    private void updateSquare(Object object) {
         SquareAllInfo squareall = (SquareAllInfo) object;
         List<SquareCate> result = squareall.result;
         SquareCate resultCate;
