@@ -55,12 +55,12 @@ public class RetrievePasswordActivity extends BaseFragmentActivity implements
 
 	public void initData() {
 		send_verify_tv.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendverify();
 			}
 		});
 		register_agreement_tv.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		time = new TimeCount(60000, 1000);

@@ -123,9 +123,9 @@ public class SetMovierActivity extends BaseFragmentActivity {
 
                 }else if(lines[0].equals("Standby")){
                     RECODING=false;
-                    URL url2 = CameraCommand.commandSetmovieresolutionUrl( 0,tag );
-                    if ( url2 != null ) {
-                        new SetCamaraSendRequest().execute( url2 );
+                    URL url = CameraCommand.commandSetmovieresolutionUrl( 0,tag );
+                    if ( url != null ) {
+                        new SetCamaraSendRequest().execute( url );
                     }
                 }
 
@@ -159,9 +159,9 @@ public class SetMovierActivity extends BaseFragmentActivity {
             if (result != null
                     && !result
                     .equals("709\n?")) {
-                URL url2 = CameraCommand.commandSetmovieresolutionUrl( 0,tag );
-                if ( url2 != null ) {
-                    new SetCamaraSendRequest().execute( url2 );
+                URL url = CameraCommand.commandSetmovieresolutionUrl( 0,tag );
+                if ( url != null ) {
+                    new SetCamaraSendRequest().execute( url );
                 }
             }
         }

@@ -24,8 +24,8 @@ public class UseItemActivity extends BaseFragmentActivity {
         wv_useritem.setScrollbarFadingEnabled(true);
         wv_useritem.getSettings().setDomStorageEnabled(true);
         wv_useritem.getSettings().setAppCacheMaxSize(1024*1024*8);
-        String appCachePath=this.getPackageName();
-        wv_useritem.getSettings().setAppCachePath("/data/data/"+appCachePath+"/cache");
+        String packageName=this.getPackageName();
+        wv_useritem.getSettings().setAppCachePath("/data/data/"+packageName+"/cache");
         wv_useritem.getSettings().setGeolocationEnabled(true);
         wv_useritem.setWebViewClient(new WebViewClient() {
             @Override
