@@ -138,15 +138,11 @@ public class MainActivity extends BaseFragmentActivity implements
 			vp_content.setCurrentItem(1);
 			break;
 		case R.id.bt_album:// 相册
-			Intent intent = new Intent(MainActivity.this, AlbumActivity.class);
-
-			startActivity(intent);
+			startActivity(new Intent(MainActivity.this, AlbumActivity.class));
 			break;
 
 		case R.id.bt_person:// 个人中心
-			Intent intent2 = new Intent(MainActivity.this, PersonActivity.class);
-
-			startActivity(intent2);
+			startActivity(new Intent(MainActivity.this, PersonActivity.class));
 
 			break;
 		default:
@@ -169,9 +165,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		String[] project = { "DISTINCT _id", "_data", "_display_name" };
 
 		StringBuilder where = new StringBuilder();
-		where.append(new String("title=?"));
+		where.append("title=?");
 		where.append(" AND ");
-		where.append(new String("_display_name=?"));
+		where.append("_display_name=?");
 		String[] selectionArgs = new String[] { title, filename };
 
 		Cursor icons = cr.query(Images.Media.EXTERNAL_CONTENT_URI, project,

@@ -106,12 +106,11 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 			// 更换头像
 		} else if (type == PersonManager.PERSON_TYPE_CHANGE_HEAD) {
 			if (obj != null && obj instanceof StringRespone) {
-				String ret = ((StringRespone) obj).result;
-				String mLogoUrl = MyApplication.getHeadUrl(ret);
-				MyApplication.userinfo.logo = mLogoUrl;
+				String logoUrl = MyApplication.getHeadUrl(((StringRespone) obj).result);
+				MyApplication.userinfo.logo = logoUrl;
 				img_userinfo.loadImage(
 						MyApplication.getImageLoaderInstance(UserInfoActivity.this),
-						mLogoUrl);
+						logoUrl);
 				Toast.makeText(UserInfoActivity.this, getString(R.string.success),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -178,10 +177,10 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 			setContentView(view);
 			update();
 
-			Button bt1=(Button)view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2=(Button)view.findViewById(R.id.item_popupwindows_photo);
-			Button bt3=(Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new View.OnClickListener() {
+			Button bt_camera=(Button)view.findViewById(R.id.item_popupwindows_camera);
+			Button bt_photo=(Button)view.findViewById(R.id.item_popupwindows_photo);
+			Button bt_cancel=(Button) view.findViewById(R.id.item_popupwindows_cancel);
+			bt_camera.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					headSaveFile = FileUtil.getOrCreateFile(IMAGE_FILE_NAME);
 					selectPicFromCamera();
@@ -189,14 +188,14 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 
 				}
 			});
-			bt2.setOnClickListener(new View.OnClickListener() {
+			bt_photo.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					headSaveFile = FileUtil.getOrCreateFile(IMAGE_FILE_NAME);
 					selectPicFromLocal();
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new View.OnClickListener() {
+			bt_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
@@ -217,7 +216,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 
 	public void selectPicFromLocal() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
@@ -231,7 +230,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements AbstractMa
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_CODE_CAMERA) {
 			if (resultCode == RESULT_OK && headSaveFile != null && headSaveFile.exists()) {
-				startPhotoZoom(Uri.fromFile(new File(headSaveFile.getAbsolutePath())));
+				startPhotoZoom(Uri.fromFile(headSaveFile));
 			}
 		}
 		if (requestCode == REQUEST_CODE_LOCAL) {
