@@ -28,7 +28,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
-/** The camera's video resolution (job 23), and the WeChat callback screen (job 24). */
+/** The camera's video resolution, and the WeChat callback screen. */
 public class SetMovierTest extends AppTestBase {
 
     private static Activity openSetMovier() throws Exception {
