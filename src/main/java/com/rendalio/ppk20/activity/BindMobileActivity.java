@@ -72,8 +72,8 @@ public class BindMobileActivity extends BaseFragmentActivity implements Abstract
     @Override
     public void onSuccessUpdate(int type, Object obj) {
         showProgressBar(false);
-        // A StringRespone for a sent code stops the countdown. cancel() does not run onFinish, so the
-        // send label and the button's clickable state are restored here.
+        // A StringRespone for a sent code stops the countdown. cancel() does not run onFinish, so
+        // the send label and the button's clickable state are restored here.
         if (type == PersonManager.PERSON_TYPE_SENDVERIFY) {
             if (obj != null && obj instanceof StringRespone) {
                 time.cancel();   //取消计时器

@@ -48,8 +48,8 @@ public class ChangeNickNameActivity extends BaseFragmentActivity implements Abst
 
     @Override
     public void onSuccessUpdate(int type, Object obj) {
-        // The cached user name changes only on its own result. It takes the value captured when save was
-        // tapped, not the current field text.
+        // The cached user name changes only on its own result. It takes the value captured when
+        // save was tapped, not the current field text.
         if(type==PersonManager.PERSON_TYPE_CHANGE_NICKNAME){
             MyApplication.userinfo.userName=nickname;
             finish();

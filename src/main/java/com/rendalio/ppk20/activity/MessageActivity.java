@@ -131,7 +131,8 @@ public class MessageActivity extends BaseFragmentActivity implements AbstractMan
     private void updateMessageList(Object obj) {
         MessageListRespone list=(MessageListRespone)obj;
         List<MessageListRespone.MessageInfo> datas=list.result;
-        // the answer to page 1 (a refresh) replaces the list; until then the shown rows keep their adapter
+        // the answer to page 1 (a refresh) replaces the list; until then the shown rows
+        // keep their adapter
         if (page == 1)
             adapter = null;
         // a short page means there is nothing more to load

@@ -145,7 +145,8 @@ public class MoreActivity extends BaseFragmentActivity implements AbstractManage
     private void updateMoreList(Object obj) {
         ListInfo listInfo = (ListInfo) obj;
         List<InfoModel> datas = listInfo.result.queryList;
-        // the answer to page 1 (a refresh) replaces the list; until then the shown items keep their adapter
+        // the answer to page 1 (a refresh) replaces the list; until then the shown items
+        // keep their adapter
         if (page == 1)
             adapter = null;
         // a short page means there is nothing more to load

@@ -176,7 +176,8 @@ public class SpeedFragment extends Fragment implements AbstractManager.OnDataLis
 
     private void updateSpeed(Object obj) {
         List< InfoModel> infos = ((ListInfo) obj).result.queryList;
-        // the answer to page 1 (a refresh) replaces the list; until then the shown items keep their adapter
+        // the answer to page 1 (a refresh) replaces the list; until then the shown items
+        // keep their adapter
         if (page == 1) {
             adapter = null;
         }
